@@ -27,7 +27,7 @@ public enum  HBManager {
     INSTANCE;
     private final HttpClient httpClient = HttpClientBuilder.create().build();
 
-    private final String HB_API_URL = "https://hummingbirdv1.p.mashape.com/";
+    private final String HB_API_URL = System.getProperty("hb.url", "https://hummingbirdv1.p.mashape.com") + "/";
     private final JSONParser jp = new JSONParser();
 
     /**
@@ -61,7 +61,7 @@ public enum  HBManager {
                 });
 
                 StringBuilder response = new StringBuilder();
-                String HB_LIST_URL = "https://hummingbirdv1.p.mashape.com/users/"+username+"/library?status="+s+"&auth_token="+authToken;
+                String HB_LIST_URL = HB_API_URL + "users/"+username+"/library?status="+s+"&auth_token="+authToken;
                 HttpGet httpGet = new HttpGet(HB_LIST_URL);
                 httpGet.addHeader("X-Mashape-Authorization", "YOUR_MASHAPE_KEY");
                 HttpResponse httpResponse = HttpClientBuilder.create().build().execute(httpGet);

@@ -24,7 +24,7 @@ import org.json.simple.parser.JSONParser;
  * Herro management
  */
 public class HerroManager {
-    private final String API_URL = "http://api.herro.co"; //Base API URL
+    private final String API_URL = System.getProperty("herro.url", "http://api.herro.co"); //Base API URL
     private final String USER_AGENT = "Zenbu Alpha"; //User agent
 
     private final String HERRO_ANIME_QUERY = API_URL + "/anime/";

@@ -33,8 +33,8 @@ import org.xml.sax.InputSource;
 public enum MALManager {
 	INSTANCE;
 
-	private final String API_URL = "https://myanimelist.net/api/";
-	private final String USER_LIST_URL_A = "http://myanimelist.net/malappinfo.php?u=";
+	private final String API_URL = System.getProperty("mal.url", "https://myanimelist.net") + "/api/";
+	private final String USER_LIST_URL_A = System.getProperty("mal.url", "http://myanimelist.net") + "/malappinfo.php?u=";
 	private final String USER_LIST_URL_B = "&status=all";
 	private final String QUERY_ANIME = "anime/";
 	private final String ANIME_LIST = "animelist/";

@@ -26,7 +26,7 @@ public enum ZenbuRemoteManager {
 		});
 		
 		try {
-			Socket socket = new Socket("203.0.113.10", 4369);
+			Socket socket = new Socket(System.getProperty("metadata.host", "203.0.113.10"), 4369);
 			System.out.println("SOCKET: " + socket.isConnected());
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 			DataInputStream dis = new DataInputStream(socket.getInputStream());
@@ -76,7 +76,7 @@ public enum ZenbuRemoteManager {
 
 	public void fetchMetadata(int zenbuID, FrontendManager.Medium medium) {
 		try {
-			Socket socket = new Socket("203.0.113.10", 4369);
+			Socket socket = new Socket(System.getProperty("metadata.host", "203.0.113.10"), 4369);
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 			DataInputStream dis = new DataInputStream(socket.getInputStream());
 			
