@@ -8,11 +8,14 @@ import java.util.function.BooleanSupplier;
 import Frontend.Components.GridSeriesViewer;
 import Frontend.Components.ListSeriesViewer;
 
+import Stubs.StubServers;
+
 import javafx.application.Platform;
 import javafx.stage.Stage;
 
 /**
- * Starts the real program once per test JVM, the way Main does, and runs test steps on the FX thread.
+ * Starts the stand-in servers and the real program once per test JVM, the way Main does, and runs
+ * test steps on the FX thread.
  */
 public class TestApp {
     private static boolean started = false;
@@ -20,6 +23,7 @@ public class TestApp {
     public static synchronized void start() throws Exception {
         if (started) return;
         started = true;
+        StubServers.start();
         Platform.setImplicitExit(false);
         CompletableFuture<Void> up = new CompletableFuture<>();
         Platform.startup(() -> up.complete(null));

@@ -1,0 +1,50 @@
+package Backend.Manager.Startup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import Backend.Manager.Components.H2Manager;
+import Backend.Manager.Components.ZenbuRemoteManager;
+import Frontend.Main;
+import Frontend.TestApp;
+import Stubs.StubServers;
+
+public class StartupManagerTest {
+    // J2: the startup fetched the stand-in's title database, copied it and loaded the title list
+    @Test
+    public void startupFetchesMetadataDatabase() throws Exception {
+        TestApp.start();
+        assertEquals(3, H2Manager.INSTANCE.getSettingInteger("metadata_ver"));
+        assertEquals(1, H2Manager.INSTANCE.getAnimeZenbuID("Moonlit Harbor"));
+        assertEquals(3, H2Manager.INSTANCE.getMangaZenbuID("Velvet Compass"));
+        assertEquals(4, Main.backendManager.infoParser.matchTitle("quietforestdiaries"));
+        assertEquals(2, Main.backendManager.infoParser.matchTitle("redlanternsquad"));
+    }
+
+    @Test
+    public void sameVersionDownloadsNothing() throws Exception {
+        TestApp.start();
+        H2Manager.INSTANCE.addAnimeMetadata(6, "kept", "Comedy", 13, "TV", "marker");
+        ZenbuRemoteManager.INSTANCE.getMetadataDB();
+        // a download would have refilled AnimeMetadata and dropped the marker
+        assertEquals("marker", H2Manager.INSTANCE.getImageURL(6));
+    }
+
+    @Test
+    public void serverDownKeepsVersionAndReachesCollection() throws Exception {
+        TestApp.start();
+        StubServers.stopMetadataServer();
+        try {
+            H2Manager.INSTANCE.setSetting("metadata_ver", "2");
+            StartupManager.INSTANCE.startup();
+            assertEquals(2, H2Manager.INSTANCE.getSettingInteger("metadata_ver"));
+            assertEquals(1, H2Manager.INSTANCE.getAnimeZenbuID("Moonlit Harbor"));
+            TestApp.waitFor(() -> TestApp.showsCollection(), 10);
+        } finally {
+            H2Manager.INSTANCE.setSetting("metadata_ver", "3");
+            StubServers.startMetadataServer();
+        }
+    }
+}
