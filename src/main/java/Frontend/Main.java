@@ -95,6 +95,7 @@ public class Main extends Application
                 {           
                     public void run()
                     {
+                        FrontendManager.INSTANCE.setCollectionViewer();
                         FrontendManager.INSTANCE.setContent("collection");
                         FrontendManager.INSTANCE.readdResizeButton();
                         backendManager.initiateScrobbler();

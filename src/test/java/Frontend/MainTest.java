@@ -2,6 +2,7 @@ package Frontend;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 import Frontend.Components.FunctionViewer;
+import Frontend.Components.GridSeriesViewer;
 import Frontend.Components.Switcher;
 
 public class MainTest {
@@ -22,6 +24,8 @@ public class MainTest {
             assertTrue(FrontendManager.INSTANCE.homeViewer.getLeft() instanceof Switcher);
             assertEquals(FunctionViewer.INSTANCE.getRoot(), FrontendManager.INSTANCE.homeViewer.getTop());
             assertFalse(Main.stage.getIcons().isEmpty());
+            // the stored collection was loaded into the grid
+            assertNotNull(TestApp.field(GridSeriesViewer.INSTANCE, "animeList"));
             return null;
         });
         assertTrue(new File(System.getProperty("user.home"), ".Zenbu/zenbu.h2.db").exists());

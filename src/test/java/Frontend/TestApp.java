@@ -1,16 +1,27 @@
 package Frontend;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import Backend.Manager.Components.CollectionManager;
+
 import Frontend.Components.GridSeriesViewer;
 import Frontend.Components.ListSeriesViewer;
+import Frontend.Components.ZenbuGridCell;
 
 import Stubs.StubServers;
 
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.TilePane;
 import javafx.stage.Stage;
 
 /**
@@ -63,5 +74,58 @@ public class TestApp {
             Thread.sleep(100);
         }
         fx(() -> null);
+    }
+
+    /** Stages the series and stores them with Add All, as the Add popups do. */
+    public static void addAll(FrontendManager.Medium medium, int... zenbuIDs) throws Exception {
+        fx(() -> {
+            for (int zenbuID : zenbuIDs) {
+                if (medium == FrontendManager.Medium.ANIME) CollectionManager.INSTANCE.addAnime(zenbuID);
+                else CollectionManager.INSTANCE.addManga(zenbuID);
+            }
+            if (medium == FrontendManager.Medium.ANIME) CollectionManager.INSTANCE.addAllAnime();
+            else CollectionManager.INSTANCE.addAllManga();
+            return null;
+        });
+        fx(() -> null);
+    }
+
+    /** The grid tiles shown now. */
+    public static List<ZenbuGridCell> gridCells() throws Exception {
+        TilePane tp = field(GridSeriesViewer.INSTANCE, "tp");
+        List<ZenbuGridCell> cells = new ArrayList<>();
+        for (Node n : tp.getChildren()) cells.add((ZenbuGridCell) n);
+        return cells;
+    }
+
+    public static ZenbuGridCell gridCell(int zenbuID) throws Exception {
+        for (ZenbuGridCell cell : gridCells()) {
+            if (cell.getZenbuID() == zenbuID) return cell;
+        }
+        return null;
+    }
+
+    /** Reads a private field of one of the program's objects, to reach the control a test drives. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static void click(Node node) {
+        mouse(node, MouseEvent.MOUSE_CLICKED, 0, 0);
+    }
+
+    public static void mouse(Node node, javafx.event.EventType<MouseEvent> type, double sceneX, double sceneY) {
+        Event.fireEvent(node, new MouseEvent(type, sceneX, sceneY, sceneX, sceneY, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, false, null));
     }
 }

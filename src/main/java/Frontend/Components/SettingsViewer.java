@@ -419,7 +419,7 @@ public enum SettingsViewer {
 	private ListView<String> scanDirectories = new ListView<String>();
 
 
-	private void showAcknowledgementPopup(String message) {
+	public void showAcknowledgementPopup(String message) {
 		AcknowledgementPopup.INSTANCE.show(message);
 
 		ActionListener closeAction = new ActionListener() {

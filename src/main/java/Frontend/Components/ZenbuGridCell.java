@@ -534,7 +534,14 @@ public class ZenbuGridCell extends VBox {
         deleteButton.setOnAction(new EventHandler<ActionEvent>(){
             public void handle(ActionEvent eh){
 
-                CollectionManager.INSTANCE.removeAnime(zenbuID);
+                switch(medium){
+                    case ANIME:
+                    CollectionManager.INSTANCE.removeAnime(zenbuID);
+                    break;
+                    case MANGA:
+                    CollectionManager.INSTANCE.removeManga(zenbuID);
+                    break;
+                }
                 GridSeriesViewer.INSTANCE.remove(zenbuID);
             }
         });

@@ -5,6 +5,7 @@ import Backend.Manager.Components.CollectionManager;
 import Backend.Manager.Components.H2Manager;
 
 import Frontend.Components.ProgressView;
+import Frontend.Components.SettingsViewer;
 import Frontend.Components.WindowResizeButton;
 import Frontend.FrontendManager;
 import Frontend.Main;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
@@ -129,10 +131,17 @@ public enum AddSeriesPopup {
             public void handle(ActionEvent evt) {
                 stage.close();
                 // Closing discards the queued panes, the typed query and the collection manager's
-                // anime entries, so the next open starts empty.
+                // entries of this popup's medium, so the next open starts empty.
                 accordion.getPanes().clear();
                 autoComplete.getEditor().clear();
-                CollectionManager.INSTANCE.clearAnime();
+                switch (medium) {
+                    case ANIME:
+                        CollectionManager.INSTANCE.clearAnime();
+                        break;
+                    case MANGA:
+                        CollectionManager.INSTANCE.clearManga();
+                        break;
+                }
             }
         });
         
@@ -168,7 +177,7 @@ public enum AddSeriesPopup {
                         // The lookup reports a title it does not know as -1. Nothing is added in
                         // that case.
                         if (zenbuID == -1) 
-                            AcknowledgementPopup.INSTANCE.show("Invalid selection!");
+                            SettingsViewer.INSTANCE.showAcknowledgementPopup("Invalid selection!");
                         else {
                             CollectionManager.INSTANCE.addAnime(zenbuID);
                             addTitlePane(zenbuID);
@@ -199,17 +208,7 @@ public enum AddSeriesPopup {
                         Dragboard db = eh.getDragboard();
                         if(db.hasFiles())
                         {
-                            // Each dropped entry is queued before the scan starts, so the scan
-                            // sees the whole drop.
-                            for(File file:db.getFiles()) {
-                                addFile(file);
-                            }
-                            // Slot 1 of root holds the accordion's scroll pane (root's children
-                            // are added in the order query row, accordion, buttons). Swapping in
-                            // the progress view before the scan starts keeps the query row and the
-                            // buttons in place.
-                            root.getChildren().set(1, ProgressView.INSTANCE.getRoot());
-                            FileManager.INSTANCE.startScan();
+                            scanFiles(db.getFiles());
                         }
                     }
                 });
@@ -238,7 +237,7 @@ public enum AddSeriesPopup {
                         String query = autoComplete.getEditor().getText();
                         int zenbuID = H2Manager.INSTANCE.getMangaZenbuID(query);
                         if (zenbuID == -1) 
-                            AcknowledgementPopup.INSTANCE.show("Invalid selection!");
+                            SettingsViewer.INSTANCE.showAcknowledgementPopup("Invalid selection!");
                         else {
                             CollectionManager.INSTANCE.addManga(zenbuID);
                             addTitlePane(zenbuID);
@@ -251,6 +250,21 @@ public enum AddSeriesPopup {
         }
     }
     
+    /**
+     * Scans dropped or chosen files and folders into this popup's accordion.
+     */
+    public void scanFiles(List<File> files) {
+        // Each entry is queued before the scan starts, so the scan sees the whole drop.
+        for(File file:files) {
+            addFile(file);
+        }
+        // Slot 1 of root holds the accordion's scroll pane (root's children are added in the
+        // order query row, accordion, buttons). Swapping in the progress view before the scan
+        // starts keeps the query row and the buttons in place.
+        root.getChildren().set(1, ProgressView.INSTANCE.getRoot());
+        FileManager.INSTANCE.startScan();
+    }
+
     /**
      * Queues one dropped entry with the file manager. A directory is walked recursively and only
      * files ending in mkv, mp4 or avi are queued. A plain file is queued whatever its extension.
@@ -569,7 +583,7 @@ public enum AddSeriesPopup {
                         ToBeAddedFile tbaf = tv.getSelectionModel().getSelectedItems().get(i);
                         int newZenbuID = H2Manager.INSTANCE.getAnimeZenbuID(autoComplete.getEditor().getText());
                         if(newZenbuID == -1)
-                            AcknowledgementPopup.INSTANCE.show("Invalid selection!");
+                            SettingsViewer.INSTANCE.showAcknowledgementPopup("Invalid selection!");
                         else {
                             int oldZenbuID = tbaf.getZenbuID();
                             String filepath = tbaf.getFilepath();

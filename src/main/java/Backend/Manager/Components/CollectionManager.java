@@ -307,8 +307,8 @@ public enum CollectionManager {
     }
 
     /**
-     * Adds each staged manga with progress 0, status 1 and score 0, queues it for sync, then
-     * fetches metadata for manga lacking it. mangaList is left as it is; clearManga empties it.
+     * Adds each staged manga with progress 0, status 1 and score 0, queues it for sync, empties
+     * mangaList, then fetches metadata for manga lacking it.
      */
     public void addAllManga() {
         for (HashMap hm : mangaList) {
@@ -322,6 +322,7 @@ public enum CollectionManager {
             H2Manager.INSTANCE.setMangaScore(zenbuID, 0);
             H2Manager.INSTANCE.addMangaToSync(zenbuID, 1, 0, 0);
         }
+        clearManga();
 
         ArrayList<Integer> zlist = H2Manager.INSTANCE.getMangaWithoutMetadata();
         int total = zlist.size() + 1;

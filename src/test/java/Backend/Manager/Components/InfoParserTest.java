@@ -1,9 +1,13 @@
 package Backend.Manager.Components;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
+
+import Frontend.Main;
+import Frontend.TestApp;
 
 public class InfoParserTest {
     private final InfoParser parser = new InfoParser();
@@ -26,5 +30,15 @@ public class InfoParserTest {
     public void parseFilenameSkipsOpeningsAndEndings() throws Exception {
         assertNull(parser.parseFilename("[Grp] Title Name OP.mkv"));
         assertNull(parser.parseFilename("[grp] title name ed 2.mkv"));
+    }
+
+    // matchTitle: a stored alternative title wins, else the closest of the title list
+    @Test
+    public void matchTitleUsesAlternativeTitlesThenClosestTitle() throws Exception {
+        TestApp.start();
+        InfoParser matcher = Main.backendManager.infoParser;
+        assertEquals(2, matcher.matchTitle("crimsonlanturnbrigade"));
+        H2Manager.INSTANCE.addAnimeAlternativeName(6, "shiosaigakuen");
+        assertEquals(6, matcher.matchTitle("shiosaigakuen"));
     }
 }
