@@ -20,6 +20,7 @@ public class StubServers {
     public static final String DATA = "stubs/data/";
     public static final int HTTP_PORT = 4370;
 
+    public static ListServices listServices;
     private static MetadataServer metadataServer;
     private static HttpServer httpServer;
 
@@ -32,7 +33,8 @@ public class StubServers {
         startMetadataServer();
         httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
         httpServer.createContext("/covers/", exchange -> send(exchange, 200, Files.readAllBytes(Paths.get(DATA + "cover.png"))));
-        new ListServices(DATA + "lists.txt").register(httpServer);
+        listServices = new ListServices(DATA + "lists.txt");
+        listServices.register(httpServer);
         httpServer.start();
     }
 

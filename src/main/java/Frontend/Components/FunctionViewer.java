@@ -162,11 +162,20 @@ public enum FunctionViewer {
         });
         sync.setGraphic(syncImage);
         sync.setId("ctc-sync-button");
-        // Emptying historyText also turns the badge circle transparent through the listener below.
+        // Syncs and clears the history of the active medium. Emptying historyText also turns the
+        // badge circle transparent through the listener below.
         sync.setOnAction(new EventHandler<ActionEvent>() {
             public void handle(ActionEvent event) {
-                CollectionManager.INSTANCE.syncAnime();
-                HistoryPopup.INSTANCE_ANIME.clear();
+                switch (H2Manager.INSTANCE.getSetting("active_medium")) {
+                    case "anime":
+                        CollectionManager.INSTANCE.syncAnime();
+                        HistoryPopup.INSTANCE_ANIME.clear();
+                        break;
+                    case "manga":
+                        CollectionManager.INSTANCE.syncManga();
+                        HistoryPopup.INSTANCE_MANGA.clear();
+                        break;
+                }
                 historyText.setText("");
             }
         });

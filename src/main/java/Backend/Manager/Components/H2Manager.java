@@ -1431,7 +1431,7 @@ public enum H2Manager {
      * Refills AnimeMetadata from the separate "metadata" database. The connection opens before the
      * truncate, so a failure to connect leaves the table as it was. A failure after the truncate
      * leaves it partly or fully empty. Only the id and title columns are copied; description,
-     * genres, totalUnits, type, image and herroID stay NULL until addAnimeMetadata fills them. A
+     * genres, totalUnits, type and image stay NULL until addAnimeMetadata fills them. A
      * NULL malID in the source is stored as 0, because getInt reads NULL as 0.
      */
     public void copyAnimeMetadata() throws SQLException {
@@ -1439,13 +1439,14 @@ public enum H2Manager {
         conn.prepareStatement("TRUNCATE TABLE AnimeMetadata").execute();
         ResultSet rs = mconn.prepareStatement("SELECT * FROM AnimeMetadata").executeQuery();
         while (rs.next()) {
-            PreparedStatement ps = conn.prepareStatement("INSERT INTO AnimeMetadata(zenbuID, malID, hbID, title, english, synonyms) VALUES(?,?,?,?,?,?)");
+            PreparedStatement ps = conn.prepareStatement("INSERT INTO AnimeMetadata(zenbuID, malID, hbID, title, english, synonyms, herroID) VALUES(?,?,?,?,?,?,?)");
             ps.setInt(1, rs.getInt("zenbuID"));
             ps.setInt(2, rs.getInt("malID"));
             ps.setString(3, rs.getString("hbID"));
             ps.setString(4, rs.getString("title"));
             ps.setString(5, rs.getString("english"));
             ps.setString(6, rs.getString("synonyms"));
+            ps.setString(7, rs.getString("herroID"));
             ps.executeUpdate();
         }
         mconn.close();
@@ -1636,7 +1637,7 @@ public enum H2Manager {
     }
 
     /**
-     * Same as copyAnimeMetadata, except that hbID is not copied either. hbID lookups therefore
+     * Same as copyAnimeMetadata, except that hbID and herroID are not copied. hbID lookups therefore
      * have nothing to match in MangaMetadata.
      */
     public void copyMangaMetadata() throws SQLException {

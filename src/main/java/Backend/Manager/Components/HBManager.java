@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.simple.parser.JSONParser;
 
 /**
@@ -88,10 +89,10 @@ public enum  HBManager {
                             status = 1;
                             break;
                         case "plan-to-watch":
-                            status = 2;
+                            status = 3;
                             break;
                         case "completed":
-                            status = 3;
+                            status = 2;
                             break;
                         case "on-hold":
                             status = 4;
@@ -219,7 +220,7 @@ public enum  HBManager {
             try {
                 post.setEntity(new UrlEncodedFormEntity(postParams));
                 post.addHeader("X-Mashape-Authorization","YOUR_MASHAPE_KEY");
-                httpClient.execute(post);
+                EntityUtils.consume(httpClient.execute(post).getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -79,9 +79,9 @@ public class HerroManager {
             ArrayList<HashMap> userList = (ArrayList<HashMap>) jp.parse(response.toString());
             for (HashMap hm : userList) {
                 int zenbuID = H2Manager.INSTANCE.herroID2ZenbuIDAnime((String) hm.get("_id"));
-                int progress = ((Integer) hm.get("list_progress"));
-                int status = (Integer) hm.get("lists_status");
-                int score = (Integer) hm.get("lists_score");
+                int progress = ((Long) hm.get("list_progress")).intValue();
+                int status = ((Long) hm.get("lists_status")).intValue();
+                int score = ((Long) hm.get("lists_score")).intValue();
 
                 H2Manager.INSTANCE.addAnime(zenbuID);
                 H2Manager.INSTANCE.setAnimeProgress(zenbuID,progress);
@@ -136,9 +136,9 @@ public class HerroManager {
 
                     //Send HTTP_POST request containing the data to be synced
                     postParams.add(new BasicNameValuePair("_id",herroID));
-                    postParams.add(new BasicNameValuePair("status", (String) entry.get("status")));
-                    postParams.add(new BasicNameValuePair("progress", (String) entry.get("progress")));
-                    postParams.add(new BasicNameValuePair("score", (String) entry.get("score")));
+                    postParams.add(new BasicNameValuePair("status", String.valueOf(entry.get("status"))));
+                    postParams.add(new BasicNameValuePair("progress", String.valueOf(entry.get("progress"))));
+                    postParams.add(new BasicNameValuePair("score", String.valueOf(entry.get("score"))));
                     break;
                 case "update":
                     post = new HttpPost(HERRO_UPDATE_ANIME);
@@ -146,11 +146,11 @@ public class HerroManager {
                     //Send HTTP_POST request containing the data to be synced
                     postParams.add(new BasicNameValuePair("_id",herroID));
                     if (entry.containsKey("status"))
-                        postParams.add(new BasicNameValuePair("status", (String) entry.get("status")));
+                        postParams.add(new BasicNameValuePair("status", String.valueOf(entry.get("status"))));
                     if (entry.containsKey("progress"))
-                        postParams.add(new BasicNameValuePair("progress", (String) entry.get("progress")));
+                        postParams.add(new BasicNameValuePair("progress", String.valueOf(entry.get("progress"))));
                     if (entry.containsKey("score"))
-                        postParams.add(new BasicNameValuePair("score", (String) entry.get("score")));
+                        postParams.add(new BasicNameValuePair("score", String.valueOf(entry.get("score"))));
 
                     break;
                 case "delete":

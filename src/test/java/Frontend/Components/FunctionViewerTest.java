@@ -1,0 +1,152 @@
+package Frontend.Components;
+
+import static Frontend.TestApp.fx;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.LinkedHashMap;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import Backend.Manager.Components.CollectionManager;
+import Backend.Manager.Components.H2Manager;
+
+import Frontend.FrontendManager;
+import Frontend.Popups.HistoryPopup;
+import Frontend.TestApp;
+
+import Stubs.StubServers;
+
+import javafx.scene.control.Button;
+
+public class FunctionViewerTest {
+    @BeforeAll
+    public static void start() throws Exception {
+        TestApp.start();
+    }
+
+    @BeforeEach
+    public void emptyQueue() throws Exception {
+        // changes queued by other tests would be sent too
+        H2Manager.INSTANCE.getAnimeSyncList();
+    }
+
+    /** Turns on only the given service, with alice's credentials. */
+    private static void enable(String service, String password) {
+        for (String s : new String[]{"herro", "mal", "hb"}) {
+            H2Manager.INSTANCE.setSetting(s + "_active", String.valueOf(s.equals(service)));
+        }
+        if (service != null) {
+            H2Manager.INSTANCE.setSetting(service + "_username", "alice");
+            H2Manager.INSTANCE.setSetting(service + "_password", password);
+        }
+    }
+
+    /** Presses Sync on the given medium and waits until the collection shows again. */
+    private static void sync(String medium) throws Exception {
+        fx(() -> {
+            H2Manager.INSTANCE.setSetting("active_medium", medium);
+            ((Button) FunctionViewer.INSTANCE.getRoot().lookup("#ctc-sync-button")).fire();
+            return null;
+        });
+        TestApp.waitFor(() -> TestApp.showsCollection(), 60);
+        assertTrue(H2Manager.INSTANCE.getEntireAnimeSyncList().isEmpty());
+    }
+
+    private static LinkedHashMap<String, String[]> list(String service) {
+        return StubServers.listServices.list(service, "alice");
+    }
+
+    private static void assertStored(int zenbuID, int progress, int status, int score) {
+        assertEquals(progress, H2Manager.INSTANCE.getAnimeProgress(zenbuID));
+        assertEquals(status, H2Manager.INSTANCE.getAnimeStatus(zenbuID));
+        assertEquals(score, H2Manager.INSTANCE.getAnimeScore(zenbuID));
+    }
+
+    // J10 with Herro: add, update and delete reach the service, its list comes back, others get nothing
+    @Test
+    public void syncWithHerro() throws Exception {
+        enable("herro", "herro-token");
+        String mal = list("mal").keySet().toString();
+        TestApp.addAll(FrontendManager.Medium.ANIME, 2);
+        sync("anime");
+        assertArrayEquals(new String[]{"0", "1", "0"}, list("herro").get("5f0000000000000000000002"));
+        assertStored(1, 3, 1, 8);
+        assertStored(4, 6, 2, 10);
+
+        CollectionManager.INSTANCE.setProgressAnime(1, 5);
+        CollectionManager.INSTANCE.setStatusAnime(1, 2);
+        CollectionManager.INSTANCE.setScoreAnime(1, 9);
+        CollectionManager.INSTANCE.removeAnime(4);
+        sync("anime");
+        assertArrayEquals(new String[]{"5", "2", "9"}, list("herro").get("5f0000000000000000000001"));
+        assertFalse(list("herro").containsKey("5f0000000000000000000004"));
+        assertFalse(H2Manager.INSTANCE.checkIfAnimeExists(4));
+        assertStored(1, 5, 2, 9);
+        assertEquals(mal, list("mal").keySet().toString());
+        enable(null, null);
+    }
+
+    // J10 with MyAnimeList, whose status codes differ: on hold is 3, planned 6
+    @Test
+    public void syncWithMyAnimeList() throws Exception {
+        enable("mal", "mal-pass");
+        TestApp.addAll(FrontendManager.Medium.ANIME, 8);
+        sync("anime");
+        assertArrayEquals(new String[]{"0", "1", "0"}, list("mal").get("5108"));
+        assertStored(3, 1, 2, 9);
+        assertStored(5, 4, 3, 0);
+
+        CollectionManager.INSTANCE.setProgressAnime(5, 6);
+        CollectionManager.INSTANCE.setStatusAnime(5, 4);
+        CollectionManager.INSTANCE.setScoreAnime(5, 7);
+        CollectionManager.INSTANCE.removeAnime(8);
+        sync("anime");
+        assertArrayEquals(new String[]{"6", "3", "7"}, list("mal").get("5105"));
+        assertFalse(list("mal").containsKey("5108"));
+        assertStored(5, 6, 4, 7);
+        enable(null, null);
+    }
+
+    // J10 with Hummingbird, whose statuses are words and ratings half the score
+    @Test
+    public void syncWithHummingbird() throws Exception {
+        enable("hb", "hb-pass");
+        TestApp.addAll(FrontendManager.Medium.ANIME, 7);
+        sync("anime");
+        assertEquals("currently-watching", list("hb").get("harbor-lights-special")[1]);
+        assertStored(6, 5, 4, 7);
+        assertEquals(3, H2Manager.INSTANCE.getAnimeStatus(5));
+
+        CollectionManager.INSTANCE.setProgressAnime(6, 13);
+        CollectionManager.INSTANCE.setStatusAnime(6, 2);
+        CollectionManager.INSTANCE.setScoreAnime(6, 8);
+        CollectionManager.INSTANCE.removeAnime(7);
+        sync("anime");
+        assertArrayEquals(new String[]{"13", "completed", "4.0"}, list("hb").get("tidewater-academy"));
+        assertFalse(list("hb").containsKey("harbor-lights-special"));
+        assertStored(6, 13, 2, 8);
+        enable(null, null);
+    }
+
+    // J10 on the manga side: Sync sends and empties the manga queue and history
+    @Test
+    public void syncOnMangaSide() throws Exception {
+        enable(null, null);
+        TestApp.addAll(FrontendManager.Medium.MANGA, 3);
+        CollectionManager.INSTANCE.setProgressManga(3, 4);
+        assertFalse(H2Manager.INSTANCE.getMangaHistoryList().isEmpty());
+        sync("manga");
+        assertTrue(H2Manager.INSTANCE.getMangaHistoryList().isEmpty());
+        assertEquals(0, (int) fx(() -> HistoryPopup.INSTANCE_MANGA.getHistorySize()));
+        fx(() -> {
+            H2Manager.INSTANCE.setSetting("active_medium", "anime");
+            FrontendManager.INSTANCE.filter();
+            return null;
+        });
+    }
+}
