@@ -3,6 +3,8 @@ package Frontend;
 import Backend.Manager.BackendManager;
 import Backend.Manager.Startup.StartupManager;
 
+import Frontend.Components.FirstTimeViewer;
+
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.scene.image.Image;
@@ -50,6 +52,14 @@ public class Main extends Application
             stage.getIcons().add(new Image(getClass().getResourceAsStream("/Frontend/Resources/logo.png")));
             
             stage.show();
+
+            // On a user's first run the welcome window is shown over the main window.
+            if (backendManager.isFirstTimeRunning())
+            {
+                FirstTimeViewer firstTimeViewer = new FirstTimeViewer();
+                firstTimeViewer.initOwner(stage);
+                firstTimeViewer.show();
+            }
 
             stage.setHeight(660);
             stage.setWidth(1220);

@@ -1,5 +1,8 @@
 package Frontend;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,8 +10,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.prefs.Preferences;
+
+import org.apache.commons.io.output.TeeOutputStream;
 
 import Backend.Manager.Components.CollectionManager;
+import Backend.Manager.Components.H2Manager;
 
 import Frontend.Components.GridSeriesViewer;
 import Frontend.Components.ListSeriesViewer;
@@ -29,12 +36,26 @@ import javafx.stage.Stage;
  * test steps on the FX thread.
  */
 public class TestApp {
+    /** Everything the program printed since the start. */
+    public static final ByteArrayOutputStream OUTPUT = new ByteArrayOutputStream();
+    public static final File WATCH = new File(System.getProperty("user.home"), "watch");
     private static boolean started = false;
+
+    public static boolean printed(String text) {
+        synchronized (OUTPUT) {
+            return OUTPUT.toString().contains(text);
+        }
+    }
 
     public static synchronized void start() throws Exception {
         if (started) return;
         started = true;
+        System.setOut(new PrintStream(new TeeOutputStream(System.out, OUTPUT), true));
         StubServers.start();
+        // a first start for this user, with a watch folder stored by an earlier Add All
+        Preferences.userRoot().remove("IS_FIRST_TIME");
+        WATCH.mkdirs();
+        H2Manager.INSTANCE.addWatchDirectory(WATCH.getCanonicalPath());
         Platform.setImplicitExit(false);
         CompletableFuture<Void> up = new CompletableFuture<>();
         Platform.startup(() -> up.complete(null));

@@ -16,7 +16,12 @@ public class BackendManager {
     private Preferences settings;
 
     public BackendManager() {
-
+        try {
+            // The bot's DCCManager starts at once and waits for download requests.
+            myBot = new IRCBot(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

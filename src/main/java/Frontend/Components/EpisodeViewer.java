@@ -95,18 +95,26 @@ public class EpisodeViewer extends Popup
             {
                 public void handle(ActionEvent eh)
                 {
-                    try
+                    // The desktop is called off the JavaFX thread, which holds the GTK lock that
+                    // the call waits for.
+                    new Thread()
                     {
-                        // The path is looked up by episode title at click time. hide() runs
-                        // whether or not opening succeeds.
-                        String filepath = H2Manager.INSTANCE.getEpisodeFilepath(zenbuID, episode);
+                        public void run()
+                        {
+                            try
+                            {
+                                // The path is looked up by episode title at click time. hide() runs
+                                // whether or not opening succeeds.
+                                String filepath = H2Manager.INSTANCE.getEpisodeFilepath(zenbuID, episode);
 
-                        Desktop.getDesktop().open(new File(filepath));
-                    }
-                    catch(Exception e)
-                    {
-                        e.printStackTrace();
-                    }
+                                Desktop.getDesktop().open(new File(filepath));
+                            }
+                            catch(Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.start();
 
                     hide();
                 }

@@ -1,14 +1,18 @@
 package Frontend.Components;
 
+import Backend.Manager.Components.CollectionManager;
 import Backend.Manager.Components.H2Manager;
 
 import Frontend.Main;
+import Frontend.Popups.AddSeriesPopup;
 
 import java.io.File;
+import java.util.Arrays;
 
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
@@ -39,6 +43,7 @@ public class FirstTimeViewer extends Stage
     public FirstTimeViewer()
     {
         setupFirstTimeViewer();
+        setScene(new Scene(rootContainer));
     }
 
     /**
@@ -113,6 +118,10 @@ public class FirstTimeViewer extends Stage
                     // The canonical path is stored, so different spellings of the same directory
                     // give one string.
                     H2Manager.INSTANCE.addScanDirectory(selectedDirectory.getCanonicalPath());
+                    // The folder is scanned into the anime Add popup, as a drop on it would be.
+                    hide();
+                    AddSeriesPopup.INSTANCE_ANIME.scanFiles(Arrays.asList(selectedDirectory));
+                    AddSeriesPopup.INSTANCE_ANIME.show();
                 }
                 catch(Exception e)
                 {
@@ -135,7 +144,11 @@ public class FirstTimeViewer extends Stage
         {
             public void handle(MouseEvent eh)
             {
-                
+                // Imports the user's Herro list through an anime sync with Herro turned on.
+                H2Manager.INSTANCE.setSetting("herro_username", usernameInput.getText());
+                H2Manager.INSTANCE.setSetting("herro_active", "true");
+                hide();
+                CollectionManager.INSTANCE.syncAnime();
             }
         });
 

@@ -91,6 +91,7 @@ public class ZenbuGridCell extends VBox {
         
         //Behavioral data
         private InformationPopup ip;
+        private EpisodeViewer episodeViewer;
         private boolean activated = false;
         private boolean isEditPaneActive = false;
         private boolean isStatusPickerActive = false;
@@ -345,6 +346,16 @@ public class ZenbuGridCell extends VBox {
             public void handle(MouseEvent evt){
                 playImageView.setImage(playDeactivated);
 
+            };
+        });
+        // A click opens the episode list of this anime beside the icon.
+        playImageView.setOnMouseClicked(new EventHandler<MouseEvent>(){
+            public void handle(MouseEvent evt){
+                if(medium == FrontendManager.Medium.ANIME){
+                    episodeViewer = new EpisodeViewer(zenbuID);
+                    episodeViewer.setAutoHide(true);
+                    episodeViewer.show(playImageView, evt.getScreenX(), evt.getScreenY());
+                }
             };
         });
         

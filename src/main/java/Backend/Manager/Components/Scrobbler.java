@@ -65,7 +65,9 @@ public enum Scrobbler {
 				if (line.endsWith(".mkv")){
 					m.find();
 					String file = m.group();
-					if (H2Manager.INSTANCE.checkIfEpisodeExists(file)) {}
+					if (H2Manager.INSTANCE.checkIfEpisodeExists(file)) {
+						System.out.println("Playing: " + file);
+					}
 				}
 			}
 		} catch (Exception e) {

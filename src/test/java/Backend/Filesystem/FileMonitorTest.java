@@ -1,0 +1,18 @@
+package Backend.Filesystem;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+import Frontend.TestApp;
+
+public class FileMonitorTest {
+    // J16: a file created in a stored watch folder is reported
+    @Test
+    public void newFileInWatchFolderIsReported() throws Exception {
+        TestApp.start();
+        String name = "new-episode-" + System.nanoTime() + ".mkv";
+        new File(TestApp.WATCH, name).createNewFile();
+        TestApp.waitFor(() -> TestApp.printed("NEWFILE: " + name), 20);
+    }
+}
