@@ -55,8 +55,10 @@ public class MetadataServer extends Thread {
         setDaemon(true);
     }
 
-    public void close() throws java.io.IOException {
+    public void close() throws Exception {
         serverSocket.close();
+        // the socket stops listening only once the accepting thread has left accept()
+        join();
     }
 
     @Override

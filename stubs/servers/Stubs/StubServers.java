@@ -43,7 +43,7 @@ public class StubServers {
         metadataServer.start();
     }
 
-    public static synchronized void stopMetadataServer() throws IOException {
+    public static synchronized void stopMetadataServer() throws Exception {
         metadataServer.close();
     }
 
