@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javafx.application.Platform;
+
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -98,7 +100,13 @@ public class HerroManager {
      * @param syncList List of anime to sync
      */
     public void sync(ArrayList<HashMap> syncList) {
-        ProgressView.INSTANCE.setText("Sending changes to Herro");
+        //Run on JavaFX thread
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                ProgressView.INSTANCE.setText("Sending changes to Herro");
+            }
+        });
 
         HttpClient httpclient = HttpClientBuilder.create().build();
         String auth = "";
@@ -117,7 +125,15 @@ public class HerroManager {
             String herroID = "";
             ArrayList<NameValuePair> postParams = new ArrayList<>();
             HttpPost post = null;
-            ProgressView.INSTANCE.setProgress(i+1,syncList.size()+1);
+            int current = i+1;
+            int total = syncList.size()+1;
+            //Run on JavaFX thread
+            Platform.runLater(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressView.INSTANCE.setProgress(current,total);
+                }
+            });
 
             postParams.clear();
             HashMap entry = syncList.get(i);
