@@ -156,20 +156,24 @@ public class ListServices {
         if (user == null || !m.matches()) return null;
         String rating = form.get("rating");
         if (rating != null && Double.parseDouble(rating) == 0) rating = "";
-        apply(list("hb", user), m.group(2) == null ? "update" : "delete", m.group(1), form.get("episodes_watched"), form.get("status"), rating);
+        // one address adds and updates; only an update names the anime_id
+        String action = m.group(2) != null ? "delete" : form.containsKey("anime_id") ? "update" : "add";
+        apply(list("hb", user), action, m.group(1), form.get("episodes_watched"), form.get("status"), rating);
         return "true";
     }
 
     /**
-     * Adds, updates or deletes one series of a list. Fields that were not sent keep their value; a
-     * new series starts at progress 0 and score 0.
+     * Adds, updates or deletes one series of a list. Fields that were not sent keep their value;
+     * only an add makes a new series, which starts at progress 0 and score 0, and an update of a
+     * series not on the list changes nothing.
      */
     private void apply(LinkedHashMap<String, String[]> list, String action, String key, String progress, String status, String score) {
         if (action.equals("delete")) {
             list.remove(key);
             return;
         }
-        String[] entry = list.computeIfAbsent(key, k -> new String[]{"0", "1", "0"});
+        String[] entry = action.equals("add") ? list.computeIfAbsent(key, k -> new String[]{"0", "1", "0"}) : list.get(key);
+        if (entry == null) return;
         if (progress != null && !progress.equals("null")) entry[0] = progress;
         if (status != null) entry[1] = status;
         if (score != null) entry[2] = score;
@@ -188,7 +192,7 @@ public class ListServices {
 
     private static String tag(String xml, String name) {
         Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-        return m.find() ? m.group(1) : null;
+        return m.find() && !m.group(1).isEmpty() ? m.group(1) : null;
     }
 
     private static HashMap<String, String> form(String text) {

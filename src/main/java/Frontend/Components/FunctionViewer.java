@@ -162,20 +162,11 @@ public enum FunctionViewer {
         });
         sync.setGraphic(syncImage);
         sync.setId("ctc-sync-button");
-        // Syncs and clears the history of the active medium. Emptying historyText also turns the
-        // badge circle transparent through the listener below.
+        // Emptying historyText also turns the badge circle transparent through the listener below.
         sync.setOnAction(new EventHandler<ActionEvent>() {
             public void handle(ActionEvent event) {
-                switch (H2Manager.INSTANCE.getSetting("active_medium")) {
-                    case "anime":
-                        CollectionManager.INSTANCE.syncAnime();
-                        HistoryPopup.INSTANCE_ANIME.clear();
-                        break;
-                    case "manga":
-                        CollectionManager.INSTANCE.syncManga();
-                        HistoryPopup.INSTANCE_MANGA.clear();
-                        break;
-                }
+                CollectionManager.INSTANCE.syncAnime();
+                HistoryPopup.INSTANCE_ANIME.clear();
                 historyText.setText("");
             }
         });

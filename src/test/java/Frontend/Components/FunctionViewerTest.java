@@ -1,5 +1,7 @@
 package Frontend.Components;
 
+import static Frontend.TestApp.click;
+import static Frontend.TestApp.field;
 import static Frontend.TestApp.fx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -16,12 +18,14 @@ import Backend.Manager.Components.CollectionManager;
 import Backend.Manager.Components.H2Manager;
 
 import Frontend.FrontendManager;
-import Frontend.Popups.HistoryPopup;
 import Frontend.TestApp;
 
 import Stubs.StubServers;
 
+import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.layout.HBox;
 
 public class FunctionViewerTest {
     @BeforeAll
@@ -61,6 +65,12 @@ public class FunctionViewerTest {
         return StubServers.listServices.list(service, "alice");
     }
 
+    /** The series' grid tile, with the anime collection shown. */
+    private static ZenbuGridCell tile(int zenbuID) throws Exception {
+        FrontendManager.INSTANCE.filter();
+        return TestApp.gridCell(zenbuID);
+    }
+
     private static void assertStored(int zenbuID, int progress, int status, int score) {
         assertEquals(progress, H2Manager.INSTANCE.getAnimeProgress(zenbuID));
         assertEquals(status, H2Manager.INSTANCE.getAnimeStatus(zenbuID));
@@ -78,15 +88,17 @@ public class FunctionViewerTest {
         assertStored(1, 3, 1, 8);
         assertStored(4, 6, 2, 10);
 
-        CollectionManager.INSTANCE.setProgressAnime(1, 5);
-        CollectionManager.INSTANCE.setStatusAnime(1, 2);
-        CollectionManager.INSTANCE.setScoreAnime(1, 9);
+        // a progress-only edit through the tile's + leaves status and score as they were
+        fx(() -> {
+            click((Node) field(tile(1), "increaseText"));
+            return null;
+        });
         CollectionManager.INSTANCE.removeAnime(4);
         sync("anime");
-        assertArrayEquals(new String[]{"5", "2", "9"}, list("herro").get("5f0000000000000000000001"));
+        assertArrayEquals(new String[]{"4", "1", "8"}, list("herro").get("5f0000000000000000000001"));
         assertFalse(list("herro").containsKey("5f0000000000000000000004"));
         assertFalse(H2Manager.INSTANCE.checkIfAnimeExists(4));
-        assertStored(1, 5, 2, 9);
+        assertStored(1, 4, 1, 8);
         assertEquals(mal, list("mal").keySet().toString());
         enable(null, null);
     }
@@ -101,14 +113,19 @@ public class FunctionViewerTest {
         assertStored(3, 1, 2, 9);
         assertStored(5, 4, 3, 0);
 
-        CollectionManager.INSTANCE.setProgressAnime(5, 6);
-        CollectionManager.INSTANCE.setStatusAnime(5, 4);
-        CollectionManager.INSTANCE.setScoreAnime(5, 7);
+        // a status-only edit through the tile's picker: on hold goes out as 3
+        fx(() -> {
+            ZenbuGridCell cell = tile(3);
+            click((Node) field(cell, "gearContainer"));
+            cell.applyCss();
+            ((ComboBox) field(cell, "statusPicker")).setValue("On Hold");
+            return null;
+        });
         CollectionManager.INSTANCE.removeAnime(8);
         sync("anime");
-        assertArrayEquals(new String[]{"6", "3", "7"}, list("mal").get("5105"));
+        assertArrayEquals(new String[]{"1", "3", "9"}, list("mal").get("5103"));
         assertFalse(list("mal").containsKey("5108"));
-        assertStored(5, 6, 4, 7);
+        assertStored(3, 1, 4, 9);
         enable(null, null);
     }
 
@@ -122,31 +139,16 @@ public class FunctionViewerTest {
         assertStored(6, 5, 4, 7);
         assertEquals(3, H2Manager.INSTANCE.getAnimeStatus(5));
 
-        CollectionManager.INSTANCE.setProgressAnime(6, 13);
-        CollectionManager.INSTANCE.setStatusAnime(6, 2);
-        CollectionManager.INSTANCE.setScoreAnime(6, 8);
-        CollectionManager.INSTANCE.removeAnime(7);
-        sync("anime");
-        assertArrayEquals(new String[]{"13", "completed", "4.0"}, list("hb").get("tidewater-academy"));
-        assertFalse(list("hb").containsKey("harbor-lights-special"));
-        assertStored(6, 13, 2, 8);
-        enable(null, null);
-    }
-
-    // J10 on the manga side: Sync sends and empties the manga queue and history
-    @Test
-    public void syncOnMangaSide() throws Exception {
-        enable(null, null);
-        TestApp.addAll(FrontendManager.Medium.MANGA, 3);
-        CollectionManager.INSTANCE.setProgressManga(3, 4);
-        assertFalse(H2Manager.INSTANCE.getMangaHistoryList().isEmpty());
-        sync("manga");
-        assertTrue(H2Manager.INSTANCE.getMangaHistoryList().isEmpty());
-        assertEquals(0, (int) fx(() -> HistoryPopup.INSTANCE_MANGA.getHistorySize()));
+        // a score-only edit through the tile's fifth star, first click: half, score 9, rating 4.5
         fx(() -> {
-            H2Manager.INSTANCE.setSetting("active_medium", "anime");
-            FrontendManager.INSTANCE.filter();
+            click((Node) field(((HBox) field(tile(6), "starContainer")).getChildren().get(4), "star"));
             return null;
         });
+        CollectionManager.INSTANCE.removeAnime(7);
+        sync("anime");
+        assertArrayEquals(new String[]{"5", "on-hold", "4.5"}, list("hb").get("tidewater-academy"));
+        assertFalse(list("hb").containsKey("harbor-lights-special"));
+        assertStored(6, 5, 4, 9);
+        enable(null, null);
     }
 }

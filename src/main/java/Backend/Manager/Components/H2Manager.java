@@ -883,15 +883,14 @@ public enum H2Manager {
             entry = new HashMap();
             entry.put("action", rs.getString("action"));
             entry.put("zenbuID", rs.getInt("zenbuID"));
-            // getInt reads NULL as 0, so only an explicit -1 is left out. A Finish column never
-            // set on an "update" row is reported as 0.
-            if (rs.getInt("statusFinish") != -1) {
+            // A Finish column that is NULL or -1 was not given, so its key is left out.
+            if (rs.getObject("statusFinish") != null && rs.getInt("statusFinish") != -1) {
                 entry.put("status", rs.getInt("statusFinish"));
             }
-            if (rs.getInt("progressFinish") != -1) {
+            if (rs.getObject("progressFinish") != null && rs.getInt("progressFinish") != -1) {
                 entry.put("progress", rs.getInt("progressFinish"));
             }
-            if (rs.getInt("scoreFinish") != -1) {
+            if (rs.getObject("scoreFinish") != null && rs.getInt("scoreFinish") != -1) {
                 entry.put("score", rs.getInt("scoreFinish"));
             }
             syncList.add(entry);
@@ -1163,13 +1162,13 @@ public enum H2Manager {
             entry = new HashMap();
             entry.put("action", rs.getString("action"));
             entry.put("zenbuID", rs.getInt("zenbuID"));
-            if (rs.getInt("statusFinish") != -1) {
+            if (rs.getObject("statusFinish") != null && rs.getInt("statusFinish") != -1) {
                 entry.put("status", rs.getInt("statusFinish"));
             }
-            if (rs.getInt("progressFinish") != -1) {
+            if (rs.getObject("progressFinish") != null && rs.getInt("progressFinish") != -1) {
                 entry.put("progress", rs.getInt("progressFinish"));
             }
-            if (rs.getInt("scoreFinish") != -1) {
+            if (rs.getObject("scoreFinish") != null && rs.getInt("scoreFinish") != -1) {
                 entry.put("score", rs.getInt("scoreFinish"));
             }
             syncList.add(entry);

@@ -185,7 +185,7 @@ public enum  HBManager {
                     postParams.add(new BasicNameValuePair("anime_id",hbID));
                     postParams.add(new BasicNameValuePair("auth_token",authToken));
                     String status=null;
-                    switch((Integer)hm.get("status")) {
+                    switch(hm.containsKey("status") ? (Integer)hm.get("status") : 0) {
                         case 1:
                             status="currently-watching";
                             break;
@@ -202,10 +202,13 @@ public enum  HBManager {
                             status="dropped";
                             break;
                     }
-                    String score = String.valueOf(((Integer)hm.get("score")).intValue()/2.0); //Divide by 2
-                    postParams.add(new BasicNameValuePair("status",status));
-                    postParams.add(new BasicNameValuePair("rating",score));
-                    postParams.add(new BasicNameValuePair("episodes_watched",String.valueOf(hm.get("progress"))));
+                    //Send only the fields the entry holds
+                    if (hm.containsKey("status"))
+                        postParams.add(new BasicNameValuePair("status",status));
+                    if (hm.containsKey("score"))
+                        postParams.add(new BasicNameValuePair("rating",String.valueOf(((Integer)hm.get("score")).intValue()/2.0))); //Divide by 2
+                    if (hm.containsKey("progress"))
+                        postParams.add(new BasicNameValuePair("episodes_watched",String.valueOf(hm.get("progress"))));
 
                     break;
                 case "delete":

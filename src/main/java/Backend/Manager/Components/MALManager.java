@@ -181,9 +181,9 @@ public enum MALManager {
 			    }
 		    	String post = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 		    	+ "<entry>\n"
-		    	+ "	<episode>" + progress + "</episode>\n"
-		    	+ "	<status>" + status + "</status>\n"
-		    	+ "	<score>" + score + "</score>\n"
+		    	+ "	<episode>" + (hm.containsKey("progress") ? progress : "") + "</episode>\n"
+		    	+ "	<status>" + (hm.containsKey("status") ? status : "") + "</status>\n"
+		    	+ "	<score>" + (hm.containsKey("score") ? score : "") + "</score>\n"
 		    	+ "	<downloaded_episodes></downloaded_episodes>\n"
 		    	+ "	<storage_type></storage_type>\n"
 		    	+ "	<storage_value></storage_value>\n"

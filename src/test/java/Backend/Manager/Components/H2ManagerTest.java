@@ -1,6 +1,7 @@
 package Backend.Manager.Components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -50,5 +51,16 @@ public class H2ManagerTest {
         assertEquals(1, rows(h2.getAnimeSyncList(), id).size());
         assertTrue(h2.getEntireAnimeSyncList().isEmpty());
         h2.deleteAnime(id);
+    }
+
+    // getAnimeSyncList: a progress-only update leaves status and score out of the entry
+    @Test
+    public void syncListLeavesOutFieldsNotGiven() throws Exception {
+        h2.getAnimeSyncList();
+        h2.updateAnimeToSync(901, -1, 4, -1);
+        HashMap entry = rows(h2.getAnimeSyncList(), 901).get(0);
+        assertEquals(4, entry.get("progress"));
+        assertFalse(entry.containsKey("status"));
+        assertFalse(entry.containsKey("score"));
     }
 }
