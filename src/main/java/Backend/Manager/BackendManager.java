@@ -17,7 +17,7 @@ public class BackendManager {
 
     public BackendManager() {
         try {
-            // The bot's DCCManager starts at once and waits for download requests.
+            // The bot's DCCManager starts once the bot connects and waits for download requests.
             myBot = new IRCBot(null);
         } catch (Exception e) {
             e.printStackTrace();

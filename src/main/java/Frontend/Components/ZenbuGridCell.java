@@ -348,13 +348,14 @@ public class ZenbuGridCell extends VBox {
 
             };
         });
-        // A click opens the episode list of this anime beside the icon.
+        // A click opens the episode list of this anime just right of and below the pointer. The
+        // window owns it, so it stays open when the pointer leaves the tile for it.
         playImageView.setOnMouseClicked(new EventHandler<MouseEvent>(){
             public void handle(MouseEvent evt){
                 if(medium == FrontendManager.Medium.ANIME){
                     episodeViewer = new EpisodeViewer(zenbuID);
                     episodeViewer.setAutoHide(true);
-                    episodeViewer.show(playImageView, evt.getScreenX(), evt.getScreenY());
+                    episodeViewer.show(getScene().getWindow(), evt.getScreenX() + 5, evt.getScreenY() + 5);
                 }
             };
         });

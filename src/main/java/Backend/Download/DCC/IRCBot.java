@@ -38,17 +38,18 @@ public class IRCBot {
     private BufferedWriter logFileWriter;
 
     public IRCBot(File config) throws IOException, InterruptedException {
-        DCCManager.start();
     }
 
     // Connects to server by creating a socket and other necessary tools.
-    // Additionally starts the irc listener and sends the predefined nick and user paramaters.
+    // Additionally starts the irc listener and the DCC manager, which reads this bot through
+    // Main.backendManager, and sends the predefined nick and user paramaters.
     private void connect() throws IOException{
         socket = new Socket(host, port);
         in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
         out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
         IRCListener.start();
+        DCCManager.start();
 
         writeLine("NICK " + nick);
         writeLine("USER " + nick + " * * :" + realName);

@@ -40,11 +40,11 @@ public class InfoParser {
             temp1 = temp1.substring(1);
 
         //Query for v2's, store in episode, remove from title
-        p1 = Pattern.compile("((\\d*)(v)(\\d))|((\\d)(\\s+v)(\\d))"); //Matches <number>v<number(v2), <number> v<number> (v2)
+        p1 = Pattern.compile("((\\d*)(v)(\\d))|((\\d+)(\\s+v)(\\d))"); //Matches <number>v<number(v2), <number> v<number> (v2)
         m1 = p1.matcher(temp1);
         if (m1.find()) {
             episode = m1.group().replaceAll("\\s*", "");
-            temp1 = temp1.replaceAll("(((\\d*)(v)(\\d))|((\\d)(\\s+v)(\\d)))(.*)", "");
+            temp1 = temp1.replaceAll("(((\\d*)(v)(\\d))|((\\d+)(\\s+v)(\\d)))(.*)", "");
         }
 
         //Query for episode, store in episode, remove from title

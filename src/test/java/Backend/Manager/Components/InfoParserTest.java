@@ -23,6 +23,7 @@ public class InfoParserTest {
     @Test
     public void parseFilenameKeepsVersionAndDecimalEpisodes() throws Exception {
         assertArrayEquals(new String[]{"title", "12v2"}, parser.parseFilename("[grp] title 12v2 [1080p].mkv"));
+        assertArrayEquals(new String[]{"SomeTitle", "07v2"}, parser.parseFilename("Some Title 07 v2.mkv"));
         assertArrayEquals(new String[]{"titlename", "12.5"}, parser.parseFilename("title_name - 12.5.mkv"));
     }
 
