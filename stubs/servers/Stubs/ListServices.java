@@ -174,7 +174,7 @@ public class ListServices {
         }
         String[] entry = action.equals("add") ? list.computeIfAbsent(key, k -> new String[]{"0", "1", "0"}) : list.get(key);
         if (entry == null) return;
-        if (progress != null && !progress.equals("null")) entry[0] = progress;
+        if (progress != null) entry[0] = progress;
         if (status != null) entry[1] = status;
         if (score != null) entry[2] = score;
     }
