@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +28,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.StackPane;
 import javafx.scene.text.Text;
 
 public class CollectionTest {
@@ -111,6 +114,20 @@ public class CollectionTest {
             assertEquals(0, H2Manager.INSTANCE.getSettingInteger("active_status"));
             assertNotNull(gridCell(3));
             assertNotNull(gridCell(4));
+            // a new start builds the chooser at the stored status; picking All then shows every series
+            H2Manager.INSTANCE.setSettingInteger("active_status", 2);
+            FrontendManager.INSTANCE.filter();
+            Method setup = FunctionViewer.class.getDeclaredMethod("setupStatusSorterContainer");
+            setup.setAccessible(true);
+            setup.invoke(FunctionViewer.INSTANCE);
+            StackPane container = field(FunctionViewer.INSTANCE, "collectionStatusSorterContainer");
+            FunctionViewer.INSTANCE.getRoot().getChildren().set(1, container);
+            container.applyCss();
+            chooser = (ComboBox) container.lookup("#status-chooser");
+            assertEquals("Completed", chooser.getValue());
+            assertNull(gridCell(3));
+            chooser.setValue("All");
+            assertNotNull(gridCell(3));
             return null;
         });
     }

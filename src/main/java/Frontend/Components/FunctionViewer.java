@@ -222,7 +222,7 @@ public enum FunctionViewer {
         // Labels must match the case strings below exactly; an unmatched label writes nothing.
         statusList.addAll("All", "Current", "Completed", "Planned", "On Hold", "Dropped");
         statusChooser.setItems(statusList);
-        statusChooser.setValue("All");
+        statusChooser.getSelectionModel().select(H2Manager.INSTANCE.getSettingInteger("active_status"));
         statusChooser.setId("status-chooser");
         statusChooser.setMinWidth(200);
         statusChooser.setOnAction(new EventHandler<ActionEvent>() {
