@@ -108,7 +108,7 @@ public enum FileManager {
                     //Get the official title
                     title = H2Manager.INSTANCE.getAnimeTitle(zenbuID);
 
-                } catch(Exception e) {e.printStackTrace();}
+                } catch(Exception e) {e.printStackTrace(); continue;}
                 // Progress is files popped so far against startSize, e.g. 10 queued with 4 left
                 // shows 6/10. It runs on the JavaFX thread because UI nodes may only be changed
                 // there.
@@ -124,8 +124,12 @@ public enum FileManager {
             }
             System.out.println("Done matching!");
             // Only the worker that sees one remaining refreshes the anime popup and switches it to
-            // the accordion view.
-            if (currentThreadCount == 1) {
+            // the accordion view. The check and the decrement are one step, so exactly one worker sees it.
+            boolean last;
+            synchronized(fileStack) {
+                last = currentThreadCount-- == 1;
+            }
+            if (last) {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
@@ -134,7 +138,6 @@ public enum FileManager {
                     }
                 });
             }
-            currentThreadCount--;
         }
     }
 }

@@ -55,6 +55,7 @@ public enum FileMonitor {
                         for(WatchEvent e : watchKey.pollEvents()) {
                             System.out.println("NEWFILE: " + e.context().toString());
                         }
+                        watchKey.reset(); // so the directory's next events are delivered
                     } catch(Exception e) {e.printStackTrace();}
                 }
             }

@@ -50,12 +50,14 @@ public class DCCDownloader extends Thread {
 
     private Timer updateTimer = new Timer(2000, updateSpeed);
 
-    public DCCDownloader(String DCCRequest) {
+    // A request that can't be sent throws, so no downloader is started for it
+    public DCCDownloader(String DCCRequest) throws IOException {
         this.DCCRequest = DCCRequest;
         try {
             sendDCCRequest();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -83,8 +85,10 @@ public class DCCDownloader extends Thread {
             System.out.println("Done downloading");
         } catch (Exception e) {
             e.printStackTrace();
+            updateTimer.stop();
             setSpeed("Error");
         }
+        Main.backendManager.myBot.DCCManager.removeDCCDownloader(this);
     }
 
     private void sendDCCRequest() throws IOException {
@@ -117,7 +121,12 @@ public class DCCDownloader extends Thread {
         netIn = new BufferedInputStream(this.transferSocket.getInputStream());
         netOut = new BufferedOutputStream(this.transferSocket.getOutputStream());
         // Only the last path element of the sender's name is used, so the file stays in the output folder
-        this.fileOut = new BufferedOutputStream(new FileOutputStream(outputFolder+new File(filename).getName()));
+        try {
+            this.fileOut = new BufferedOutputStream(new FileOutputStream(outputFolder+new File(filename).getName()));
+        } catch (IOException e) {
+            transferSocket.close();
+            throw e;
+        }
     }
 
     // Convert long ip to the actual xxx.xxx.xxx.xxx address that is required for dcc download.
@@ -147,6 +156,7 @@ public class DCCDownloader extends Thread {
             fileOut.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e; // a transfer cut off by the sender ends in "Error"
         } finally {
             fileOut.close();
             transferSocket.close();

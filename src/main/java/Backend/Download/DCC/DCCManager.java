@@ -2,12 +2,14 @@ package Backend.Download.DCC;
 
 import Frontend.Main;
 
+import java.io.IOException;
+
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 public class DCCManager extends Thread {
 
-    private final ObservableList<DCCDownloader> activeDCCDownloaders = FXCollections.observableArrayList();
+    private final ObservableList<DCCDownloader> activeDCCDownloaders = FXCollections.synchronizedObservableList(FXCollections.observableArrayList());
     private String DCCRequest;
     private int concurrentDownloads = 10;
 
@@ -17,7 +19,7 @@ public class DCCManager extends Thread {
             try {
                 if(activeDCCDownloaders.size() < concurrentDownloads) {
                     DCCRequest = Main.backendManager.myBot.DCCTransferStack.getDCCRequest();
-                    createDCCDownloader(DCCRequest); // TODO: remember to remove the downlaoder when it's done as well.
+                    createDCCDownloader(DCCRequest); // the downloader removes itself when it's done
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -26,10 +28,10 @@ public class DCCManager extends Thread {
 
     }
 
-    private void createDCCDownloader(String DCCRequest) {
+    private void createDCCDownloader(String DCCRequest) throws IOException {
         DCCDownloader downloader = new DCCDownloader(DCCRequest);
-        downloader.start();
         activeDCCDownloaders.add(downloader);
+        downloader.start();
     }
 
     public void removeDCCDownloader(DCCDownloader downloader) { activeDCCDownloaders.remove(downloader); }

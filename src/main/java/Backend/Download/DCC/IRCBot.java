@@ -123,7 +123,7 @@ public class IRCBot {
                         System.out.println("\n" + CTCPCommand + "\n");
 
                         if(CTCPCommand.split(" ").length >= 5) {
-                            if(CTCPCommand.split(" ")[0].equals("DCC")) {
+                            if(CTCPCommand.startsWith("DCC SEND ")) {
                                 DCCTransferStack.addDCCInfo(CTCPCommand.split("DCC SEND ")[1]);
                             }
                         }
@@ -137,6 +137,12 @@ public class IRCBot {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    logFileWriter.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }

@@ -2,13 +2,21 @@ package Backend.Download.DCC;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,10 +25,14 @@ import org.junit.jupiter.api.Test;
 import Frontend.Main;
 import Frontend.TestApp;
 
+import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
+
 public class DCCDownloaderTest {
     private static Process ngircd;
     private static Process iroffer;
     private static File pack;
+    private static final List<DCCDownloader> seen = new CopyOnWriteArrayList<>();
 
     // Debian's ngircd and iroffer, with the configurations in stubs/
     @BeforeAll
@@ -67,27 +79,56 @@ public class DCCDownloaderTest {
     }
 
     private static boolean downloaderEnds(String name, String speed) {
-        for (Object o : Main.backendManager.myBot.DCCManager.getAllActiveDCCDownloaders().toArray()) {
-            DCCDownloader downloader = (DCCDownloader) o;
+        for (DCCDownloader downloader : seen) {
             if (name.equals(downloader.getdisplayName()) && speed.equals(downloader.getSpeed())) return true;
         }
         return false;
     }
 
-    // J17: a pack comes from the XDCC bot byte for byte into ~/Desktop; an invalid pack ends in "Error"
+    // J17: a pack comes from the XDCC bot byte for byte into ~/Desktop; an invalid pack and a transfer
+    // that the sender cuts off end in "Error"; a user's DCC CHAT leaves the bot listening; finished
+    // downloaders leave the manager's list, so its limit frees up
     @Test
     public void downloadsPackAndRefusesInvalidOne() throws Exception {
         File desktop = new File(System.getProperty("user.home"), "Desktop");
         desktop.mkdirs();
         IRCBot bot = Main.backendManager.myBot;
+        @SuppressWarnings("unchecked")
+        ObservableList<DCCDownloader> active = bot.DCCManager.getAllActiveDCCDownloaders();
+        active.addListener((ListChangeListener<DCCDownloader>) c -> {
+            while (c.next()) seen.addAll(c.getAddedSubList());
+        });
         bot.doIRCConnection("127.0.0.1", "#zenbu", "zenbutest", "Zenbu Test");
         TestApp.waitFor(() -> TestApp.printed("Connected to server."), 20);
 
-        bot.DCCTransferStack.addDCCRequest("XDCCBot #1");
-        TestApp.waitFor(() -> downloaderEnds(pack.getName(), "Done"), 30);
-        assertArrayEquals(Files.readAllBytes(pack.toPath()), Files.readAllBytes(new File(desktop, pack.getName()).toPath()));
+        try (Socket user = new Socket("127.0.0.1", 6667); ServerSocket sender = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Writer toServer = new OutputStreamWriter(user.getOutputStream());
+            toServer.write("NICK zenbuuser\r\nUSER zenbuuser * * :User\r\n");
+            toServer.flush();
+            BufferedReader fromServer = new BufferedReader(new InputStreamReader(user.getInputStream()));
+            while (!fromServer.readLine().contains(" 001 ")) { }
+            toServer.write("PRIVMSG zenbutest :\u0001DCC CHAT chat 2130706433 5000\u0001\r\n");
+            toServer.flush();
+            TestApp.waitFor(() -> TestApp.printed("DCC CHAT chat"), 20);
 
-        bot.DCCTransferStack.addDCCRequest("XDCCBot #9");
-        TestApp.waitFor(() -> downloaderEnds("Invalid", "Error"), 30);
+            bot.DCCTransferStack.addDCCRequest("XDCCBot #1");
+            TestApp.waitFor(() -> downloaderEnds(pack.getName(), "Done"), 30);
+            assertArrayEquals(Files.readAllBytes(pack.toPath()), Files.readAllBytes(new File(desktop, pack.getName()).toPath()));
+
+            bot.DCCTransferStack.addDCCRequest("XDCCBot #9");
+            TestApp.waitFor(() -> downloaderEnds("Invalid", "Error"), 30);
+
+            bot.DCCTransferStack.addDCCRequest("zenbuuser #1");
+            toServer.write("PRIVMSG zenbutest :\u0001DCC SEND cut.mkv 2130706433 " + sender.getLocalPort() + " 100000\u0001\r\n");
+            toServer.flush();
+            try (Socket transfer = sender.accept()) {
+                transfer.getOutputStream().write(new byte[10000]);
+                transfer.getOutputStream().flush();
+                Thread.sleep(500);
+                transfer.setSoLinger(true, 0); // the sender resets the connection
+            }
+            TestApp.waitFor(() -> downloaderEnds("cut.mkv", "Error"), 30);
+        }
+        TestApp.waitFor(() -> active.isEmpty(), 10);
     }
 }
