@@ -314,7 +314,7 @@ public enum CollectionManager {
         for (HashMap hm : mangaList) {
             int zenbuID = (int) hm.get("zenbuID");
             H2Manager.INSTANCE.getMangaTitle(zenbuID);
-            HistoryPopup.INSTANCE_ANIME.refresh();
+            HistoryPopup.INSTANCE_MANGA.refresh();
             FunctionViewer.INSTANCE.refreshHistorySize(FrontendManager.Medium.MANGA);
             H2Manager.INSTANCE.addManga(zenbuID);
             H2Manager.INSTANCE.setMangaProgress(zenbuID, 0);

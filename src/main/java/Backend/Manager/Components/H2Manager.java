@@ -199,14 +199,14 @@ public enum H2Manager {
     }
 
     public void clearAnimeTable() throws SQLException {
-        // The steps run in this order: drop the constraint, empty Episodes (its rows reference
-        // Anime), empty Anime, then restore the primary key. There is no transaction here. If one
-        // step throws, the later ones are skipped, and the table can be left without its primary
-        // key.
-        stat.execute("ALTER TABLE Anime DROP CONSTRAINT zenbuID");
+        // The steps run in this order: stop checking the foreign key that Episodes holds on Anime
+        // (H2 truncates no table that a foreign key references), empty Episodes (its rows
+        // reference Anime), empty Anime, then check the key again. There is no transaction here.
+        // If one step throws, the later ones are skipped, and Anime can be left unchecked.
+        stat.execute("ALTER TABLE Anime SET REFERENTIAL_INTEGRITY FALSE");
         stat.execute("TRUNCATE TABLE Episodes");
         stat.execute("TRUNCATE TABLE Anime");
-        stat.execute("ALTER TABLE Anime ADD PRIMARY KEY(zenbuID)");
+        stat.execute("ALTER TABLE Anime SET REFERENTIAL_INTEGRITY TRUE");
     }
 
     public void setAnimeProgress(int zenbuID, int progress) {

@@ -249,7 +249,7 @@ public enum  HBManager {
     public String getAuthToken() {
         String username = H2Manager.INSTANCE.getSetting("hb_username").toLowerCase();
         String password = H2Manager.INSTANCE.getSetting("hb_password");
-        HttpPost httpPost = new HttpPost(HB_API_URL+"/users/authenticate");
+        HttpPost httpPost = new HttpPost(HB_API_URL+"users/authenticate");
         HttpResponse httpResponse=null;
 
         StringBuilder response = new StringBuilder();

@@ -17,7 +17,7 @@ import uk.ac.shef.wit.simmetrics.similaritymetrics.QGramsDistance;
  */
 public class InfoParser {
     ArrayList<HashMap<Integer,String[]>> idList;
-    String[] TITLE_LIST;
+    String[] TITLE_LIST = new String[0];
 
     /**
      * Parse a filename using a list of regexes, extracting the title and episode number
@@ -91,7 +91,7 @@ public class InfoParser {
         Jaro j = new Jaro();
         JaroWinkler jw = new JaroWinkler();
         QGramsDistance qg = new QGramsDistance();
-        ArrayList<HashMap> altTitleList = null;
+        ArrayList<HashMap> altTitleList = new ArrayList<>();
 
         try {
             altTitleList = H2Manager.INSTANCE.getAllAlternativeAnimeTitles();
@@ -119,7 +119,7 @@ public class InfoParser {
         int chosena=0;
         int chosenb=0;
         int chosenc=0;
-        int chosen=0;
+        int chosen=-1;
 
         //Find the maximum (highest similarity) value from each algorithm
         for(int i=0; i<a.length; i++) {
@@ -168,6 +168,9 @@ public class InfoParser {
         else if(cx>ax && cx>bx)
             chosen = chosenc;
 
+        // No title scored above the others
+        if(chosen == -1)
+            return -1;
         return getZenbuID(chosen);
     }
 

@@ -156,6 +156,12 @@ public enum MALManager {
 			        	httpPost = new HttpPost(API_URL + ANIME_LIST + ADD + malID + ".xml");
 			        	progress = (Integer) hm.get("progress");
 						status = (Integer) hm.get("status");
+						// adjust status
+						switch (status) {
+							case 3: status = 6; break;
+							case 4: status = 3; break;
+							case 5: status = 4; break;
+						}
 						score = (Integer) hm.get("score");
 			        	break;
 			        }

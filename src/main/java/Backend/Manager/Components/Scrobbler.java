@@ -15,8 +15,9 @@ public enum Scrobbler {
 	private BufferedReader br;
 	private ArrayList<HashMap> episodeList;
 
-	private ProcessBuilder lsof = new ProcessBuilder("lsof");
-	private ProcessBuilder openfiles = new ProcessBuilder("openfiles", "/v", "/query");
+	// stderr is discarded, so a full error pipe never blocks the child
+	private ProcessBuilder lsof = new ProcessBuilder("lsof").redirectError(ProcessBuilder.Redirect.DISCARD);
+	private ProcessBuilder openfiles = new ProcessBuilder("openfiles", "/v", "/query").redirectError(ProcessBuilder.Redirect.DISCARD);
 	private Process p;
 	private Matcher m;
 	
@@ -70,6 +71,8 @@ public enum Scrobbler {
 					}
 				}
 			}
+			br.close();
+			p.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,6 +95,8 @@ public enum Scrobbler {
 					}
 				}
 			}
+			br.close();
+			p.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

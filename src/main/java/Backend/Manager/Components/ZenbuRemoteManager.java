@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.net.URL;
 
@@ -25,8 +26,7 @@ public enum ZenbuRemoteManager {
 			}
 		});
 		
-		try {
-			Socket socket = new Socket(System.getProperty("metadata.host", "203.0.113.10"), 4369);
+		try (Socket socket = new Socket(System.getProperty("metadata.host", "203.0.113.10"), 4369)) {
 			System.out.println("SOCKET: " + socket.isConnected());
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 			DataInputStream dis = new DataInputStream(socket.getInputStream());
@@ -37,7 +37,8 @@ public enum ZenbuRemoteManager {
 			boolean updateNeeded = dis.readBoolean();
 			
 			if (updateNeeded) {
-				H2Manager.INSTANCE.setSetting("metadata_ver", String.valueOf(dis.readInt()));
+				// The version is stored once the whole database is copied, so a failed download is fetched again
+				int version = dis.readInt();
 				int totalBytes = dis.readInt();
 				File file = new File("metadata.h2.db");
 				FileOutputStream fos = new FileOutputStream(file);
@@ -55,11 +56,14 @@ public enum ZenbuRemoteManager {
 						}
 					});
 				}
+				fos.close();
+				if (bytesRead < totalBytes)
+					throw new IOException("Metadata download cut off at " + bytesRead + " of " + totalBytes + " bytes");
 				
 				H2Manager.INSTANCE.copyAnimeMetadata();
 				H2Manager.INSTANCE.copyMangaMetadata();
+				H2Manager.INSTANCE.setSetting("metadata_ver", String.valueOf(version));
 				
-				fos.close();
 				file.delete();
 			}
 		} catch (Exception e) {
@@ -75,8 +79,7 @@ public enum ZenbuRemoteManager {
 	}
 
 	public void fetchMetadata(int zenbuID, FrontendManager.Medium medium) {
-		try {
-			Socket socket = new Socket(System.getProperty("metadata.host", "203.0.113.10"), 4369);
+		try (Socket socket = new Socket(System.getProperty("metadata.host", "203.0.113.10"), 4369)) {
 			DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
 			DataInputStream dis = new DataInputStream(socket.getInputStream());
 			
