@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,6 +20,7 @@ import Backend.Manager.Components.CollectionManager;
 import Backend.Manager.Components.H2Manager;
 
 import Frontend.Components.FunctionViewer;
+import Frontend.Components.GridSeriesViewer;
 import Frontend.Components.ListSeriesViewer;
 import Frontend.Components.ZenbuGridCell;
 import Frontend.Components.ZenbuListCell;
@@ -53,9 +56,21 @@ public class CollectionTest {
         return ((Text) field(owner, name)).getText();
     }
 
-    // J3: grid tiles and list rows show the stored entries
+    // J3: grid tiles and list rows show the stored entries; a refresh drops the cell of a series
+    // no longer stored and keeps the others
     @Test
     public void gridAndListShowEntries() throws Exception {
+        TestApp.addAll(FrontendManager.Medium.MANGA, 1);
+        CollectionManager.INSTANCE.removeManga(1);
+        fx(() -> {
+            HashSet<ZenbuGridCell> manga = new HashSet<>();
+            for (ZenbuGridCell cell : TestApp.<ArrayList<ZenbuGridCell>>field(GridSeriesViewer.INSTANCE, "mangaList")) {
+                if (cell.getZenbuID() != 1) manga.add(cell);
+            }
+            FrontendManager.INSTANCE.refresh();
+            assertEquals(manga, new HashSet<>(field(GridSeriesViewer.INSTANCE, "mangaList")));
+            return null;
+        });
         fx(() -> {
             ZenbuGridCell cell = gridCell(3);
             assertEquals("Paper Sky Express", text(cell, "titleText"));
@@ -66,6 +81,11 @@ public class CollectionTest {
             assertEquals("Movie", text(popup, "typeText"));
             assertEquals("Adventure", text(popup, "genresText"));
             assertTrue(text(popup, "descriptionText").startsWith("A folded paper train"));
+            TestApp.mouse(hoverPane, MouseEvent.MOUSE_EXITED, 0, 0);
+            // a first paragraph of over 250 characters with no space from 230 on is cut at 250
+            hoverPane = field(gridCell(4), "hoverPane");
+            TestApp.mouse(hoverPane, MouseEvent.MOUSE_ENTERED, 0, 0);
+            assertTrue(text(field(gridCell(4), "ip"), "descriptionText").endsWith("online at quiet-forest-diaries.example/n [...]"));
             TestApp.mouse(hoverPane, MouseEvent.MOUSE_EXITED, 0, 0);
 
             H2Manager.INSTANCE.setSetting("active_medium", "manga");

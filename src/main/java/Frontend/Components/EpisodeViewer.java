@@ -67,11 +67,16 @@ public class EpisodeViewer extends Popup
             list.add(tp);
         }
 
-        // Titles are compared as text, ignoring case, so "Episode 10" sorts before "Episode 2".
+        // Titles are compared by their whole episode number, so "2" sorts before "10", then as
+        // text, ignoring case, so "12" comes before "12.5" and "12v2".
         Comparator<TitledPane> comparator = new Comparator<TitledPane>()
         {
             public int compare(TitledPane o1, TitledPane o2) 
             {
+                int n1 = Integer.parseInt(o1.getText().replaceAll("(v[0-9])|(\\.[0-9])", ""));
+                int n2 = Integer.parseInt(o2.getText().replaceAll("(v[0-9])|(\\.[0-9])", ""));
+                if (n1 != n2)
+                    return Integer.compare(n1, n2);
                 return o1.getText().compareToIgnoreCase(o2.getText());
             }
         };

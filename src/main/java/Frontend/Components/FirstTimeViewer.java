@@ -60,13 +60,13 @@ public class FirstTimeViewer extends Stage
         HBox hb = new HBox();
 
         Text hello = new Text("Hey, looks like it's your first time!");
-        // Each Text loads its own font instance from the stream at its own size: 44, 17 and 23.
-        hello.setFont(Font.loadFont(getClass().getResourceAsStream("/Cache/Fonts/font.ttf"), 44));
+        // Each Text loads its own font instance from the font file at its own size: 44, 17 and 23.
+        hello.setFont(Font.loadFont(getClass().getResource("/Cache/Fonts/font.ttf").toExternalForm(), 44));
         hello.setFontSmoothingType(FontSmoothingType.GRAY);
         hello.setStyle("-fx-fill: #515151");
 
         Text choose =  new Text("To get you started would you like me to scan a directory for you or import your list from Herro?");
-        choose.setFont(Font.loadFont(getClass().getResourceAsStream("/Cache/Fonts/font.ttf"), 17));
+        choose.setFont(Font.loadFont(getClass().getResource("/Cache/Fonts/font.ttf").toExternalForm(), 17));
         choose.setFontSmoothingType(FontSmoothingType.GRAY);
         choose.setStyle("-fx-fill: #515151");
 
@@ -76,10 +76,10 @@ public class FirstTimeViewer extends Stage
 
         vb.setAlignment(Pos.CENTER);
 
-        ImageView sbiv = new ImageView(new Image(getClass().getResourceAsStream("/Cache/Icons/scan.png")));
+        ImageView sbiv = new ImageView(new Image(getClass().getResource("/Cache/Icons/scan.png").toExternalForm()));
 
         Text scanText = new Text("Scan");
-        scanText.setFont(Font.loadFont(getClass().getResourceAsStream("/Cache/Fonts/font.ttf"), 23));
+        scanText.setFont(Font.loadFont(getClass().getResource("/Cache/Fonts/font.ttf").toExternalForm(), 23));
         scanText.setStyle("-fx-fill: #FFFFFF");
 
         VBox scanButton = new VBox();
@@ -155,10 +155,10 @@ public class FirstTimeViewer extends Stage
         usernameInputContainer.getChildren().addAll(usernameText, usernameInput, doneButton);
 
 
-        ImageView ibiv = new ImageView(new Image(getClass().getResourceAsStream("/Cache/Icons/import.png")));
+        ImageView ibiv = new ImageView(new Image(getClass().getResource("/Cache/Icons/import.png").toExternalForm()));
 
         Text importText = new Text("Import");
-        importText.setFont(Font.loadFont(getClass().getResourceAsStream("/Cache/Fonts/font.ttf"), 23));
+        importText.setFont(Font.loadFont(getClass().getResource("/Cache/Fonts/font.ttf").toExternalForm(), 23));
         importText.setStyle("-fx-fill: #FFFFFF");
 
         VBox importButton = new VBox();

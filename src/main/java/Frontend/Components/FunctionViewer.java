@@ -167,7 +167,9 @@ public enum FunctionViewer {
             public void handle(ActionEvent event) {
                 CollectionManager.INSTANCE.syncAnime();
                 HistoryPopup.INSTANCE_ANIME.clear();
-                historyText.setText("");
+                // Only anime is synced, so the manga badge keeps its count
+                if (H2Manager.INSTANCE.getSetting("active_medium").equals("anime"))
+                    historyText.setText("");
             }
         });
 
@@ -257,6 +259,7 @@ public enum FunctionViewer {
                             FrontendManager.INSTANCE.filter();
                             break;
                     }
+                    status = statusChooser.getSelectionModel().getSelectedIndex();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

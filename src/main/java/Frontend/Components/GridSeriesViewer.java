@@ -89,10 +89,10 @@ public enum GridSeriesViewer {
                             spn.activate();
                         }
                     }
-                    // When scrolling down, the row just before start is deactivated. When
-                    // scrolling up, the row from end onward is deactivated.
+                    // When scrolling down, the rows the window left before start are deactivated.
+                    // When scrolling up, the rows it left after end are deactivated.
                     if (currentRow > previousRow) {
-                        for (int z = (int) (start - columns); z < (int) start; z++) {
+                        for (int z = (int) (start - (currentRow - previousRow) * columns); z < (int) start; z++) {
                             if (z > -1 && z < visibleCount) {
                                 ZenbuGridCell spn = (ZenbuGridCell) tp.getChildren().get(z);
                                 if (spn.isActive()) {
@@ -102,7 +102,7 @@ public enum GridSeriesViewer {
                         }
                     }
                     if (currentRow < previousRow) {
-                        for (int z = (int) end; z < (int) (end + columns); z++) {
+                        for (int z = (int) end + 1; z <= (int) (end + (previousRow - currentRow) * columns); z++) {
                             if (z > -1 && z < visibleCount) {
                                 ZenbuGridCell spn = (ZenbuGridCell) tp.getChildren().get(z);
                                 if (spn.isActive()) {
@@ -159,9 +159,9 @@ public enum GridSeriesViewer {
                 if (list.get(i) == gc.getZenbuID()) {
                     list.remove(i);
                     temp.add(gc);
-                    if (i>0) {
-                        i--;
-                    }
+                    // The next ID has moved to index i, so it is looked at next
+                    i--;
+                    break;
                 }
             }
         }
@@ -178,9 +178,9 @@ public enum GridSeriesViewer {
                 if (list.get(i) == gc.getZenbuID()) {
                     list.remove(i);
                     temp.add(gc);
-                    if (i>0) {
-                        i--;
-                    }
+                    // The next ID has moved to index i, so it is looked at next
+                    i--;
+                    break;
                 }
             }
         }

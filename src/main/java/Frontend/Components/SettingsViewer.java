@@ -375,10 +375,9 @@ public enum SettingsViewer {
 			threadSlider = new Slider();
 			threadSlider.setMin(1);
 			threadSlider.setMax(8);
-			// The slider starts at 2 whatever max_threads holds. The listener is added afterwards,
-			// so this does not overwrite the stored value, though the label may show a different
-			// count.
-			threadSlider.setValue(2);
+			// The slider starts at the stored max_threads. The listener is added afterwards, so
+			// this does not write the value back.
+			threadSlider.setValue(H2Manager.INSTANCE.getSettingInteger("max_threads"));
 			threadSlider.setShowTickMarks(true);
 			threadSlider.setShowTickLabels(true);
 			// One minor tick per major unit of 2 gives ticks one apart. Snapping therefore keeps

@@ -154,9 +154,10 @@ public class ZenbuGridCell extends VBox {
             String shortDescription = description.split("\\r\\n")[0];
             
             // A first paragraph longer than 250 characters is cut at a space found from position
-            // 230 onward and marked " [...]".
+            // 230 onward, or at 250 when there is none, and marked " [...]".
             if(shortDescription.length() > 250){
-                shortDescription = shortDescription.substring(0, description.indexOf(" ", 230))+" [...]";
+                int cut = shortDescription.indexOf(" ", 230);
+                shortDescription = shortDescription.substring(0, cut == -1 ? 250 : cut)+" [...]";
                 
             }
             descriptionText.setText(shortDescription); 
@@ -281,8 +282,8 @@ public class ZenbuGridCell extends VBox {
         
         gearContainer = new StackPane();
        
-        gearActivated = new Image(getClass().getResourceAsStream("/Frontend/Resources/Icons/gear-activated.png"));
-        gearDeactivated = new Image(getClass().getResourceAsStream("/Frontend/Resources/Icons/gear-deactivated.png"));
+        gearActivated = new Image(getClass().getResource("/Frontend/Resources/Icons/gear-activated.png").toExternalForm());
+        gearDeactivated = new Image(getClass().getResource("/Frontend/Resources/Icons/gear-deactivated.png").toExternalForm());
         gearImageView = new ImageView(gearDeactivated);
         gearContainer.setAlignment(Pos.CENTER_RIGHT);
         gearContainer.getChildren().add(gearImageView);
@@ -331,8 +332,8 @@ public class ZenbuGridCell extends VBox {
         topContainer.getChildren().addAll(starContainer, gearContainer);
 
 
-        playActivated = new Image(getClass().getResourceAsStream("/Frontend/Resources/Icons/play.png"));
-        playDeactivated = new Image(getClass().getResourceAsStream("/Frontend/Resources/Icons/play.png"));
+        playActivated = new Image(getClass().getResource("/Frontend/Resources/Icons/play.png").toExternalForm());
+        playDeactivated = new Image(getClass().getResource("/Frontend/Resources/Icons/play.png").toExternalForm());
 
         playImageView = new ImageView(playDeactivated);
         
@@ -522,6 +523,7 @@ public class ZenbuGridCell extends VBox {
                 // view. filter() then runs again with the new status.
                 functionPane.setCenter(playImageView);
                 functionPane.setBottom(progressContainer);
+                starContainer.setVisible(true);
                 gearImageView.setImage(gearDeactivated);
                 isEditPaneActive = false;
           FrontendManager.INSTANCE.filter();
@@ -734,9 +736,9 @@ public class ZenbuGridCell extends VBox {
     class Star extends StackPane{
         private int id;
         private int counter = 0;
-        private Image emptyStar = new Image(getClass().getResourceAsStream("/Frontend/Resources/Icons/empty-star.png"));
-        private Image halfStar = new Image(getClass().getResourceAsStream("/Frontend/Resources/Icons/half-star.png"));
-        private Image fullStar= new Image(getClass().getResourceAsStream("/Frontend/Resources/Icons/full-star.png"));
+        private Image emptyStar = new Image(getClass().getResource("/Frontend/Resources/Icons/empty-star.png").toExternalForm());
+        private Image halfStar = new Image(getClass().getResource("/Frontend/Resources/Icons/half-star.png").toExternalForm());
+        private Image fullStar= new Image(getClass().getResource("/Frontend/Resources/Icons/full-star.png").toExternalForm());
         private ImageView star = new ImageView(emptyStar);
         public Star(int index){
             id = index;

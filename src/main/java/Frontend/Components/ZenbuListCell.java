@@ -53,6 +53,9 @@ public class ZenbuListCell extends ListCell<Integer> {
 		}
 		statusPicker.setOnAction(new EventHandler<ActionEvent>() {
 			@Override public void handle(ActionEvent eh) {
+				// A value set by updateItem shows the stored status and changes nothing
+				if (updated)
+					return;
 				// Labels must match the list given to the ComboBox; codes 1-5 are what updateItem
 				// maps back.
 				switch (statusPicker.getValue().toString()) {
@@ -129,8 +132,9 @@ public class ZenbuListCell extends ListCell<Integer> {
 				}
 			}
 			// Codes 1-5 follow the picker's list order. Any other code leaves the value from the
-			// previous item. setValue fires the picker's onAction when the value changes, so the
-			// status handler above runs too.
+			// previous item. setValue fires the picker's onAction when the value changes, which
+			// the status handler above skips while updated is set.
+			updated = true;
 			switch (status) {
 				case 1:
 					statusPicker.setValue("Current");
@@ -148,6 +152,7 @@ public class ZenbuListCell extends ListCell<Integer> {
 					statusPicker.setValue("Dropped");
 					break;
 			}
+			updated = false;
 			titleText.setText(title);
 			progressContainer.setProgress(progress, totalUnits);
 			tc.setType(type);

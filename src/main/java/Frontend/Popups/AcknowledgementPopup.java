@@ -40,11 +40,11 @@ public enum AcknowledgementPopup {
         container.setEffect(FrontendManager.INSTANCE.dropShadow);
         root.setFill(Color.TRANSPARENT);
 
-        stage.setOnShowing(new EventHandler<WindowEvent>() {
+        stage.setOnShown(new EventHandler<WindowEvent>() {
             @Override
             public void handle(WindowEvent event) {
-                // Centers the popup over the main window, using the container's size at the moment
-                // the stage is shown.
+                // Centers the popup over the main window, using the container's size once the
+                // stage is shown and laid out.
                 stage.setX(Main.stage.getX() + (Main.stage.getWidth() / 2) - container.getWidth() / 2);
                 stage.setY(Main.stage.getY() + (Main.stage.getHeight() / 2) - container.getHeight() / 2);
             }

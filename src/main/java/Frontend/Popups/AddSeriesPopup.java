@@ -61,7 +61,6 @@ public enum AddSeriesPopup {
         protected void layoutChildren() {
             super.layoutChildren();
             // keep the resize handle in the bottom-right corner
-            wrb = new WindowResizeButton(stage, 729, 402);
             wrb.autosize();
             // The handle is inset 20 px from the right and bottom edges, the same as root's
             // padding of 20. It is recomputed on every layout pass so it follows the window while
@@ -89,6 +88,9 @@ public enum AddSeriesPopup {
         root.setId("popup");
         scene = new Scene(root);
         stage = new Stage();
+        // One resize handle, outside root's column and placed by layoutChildren
+        wrb = new WindowResizeButton(stage, 729, 402);
+        wrb.setManaged(false);
         stage.setScene(scene);
         scene.getStylesheets().add("/Frontend/Resources/CSS/zenbu.css");
         scene.setFill(Color.TRANSPARENT);
@@ -145,7 +147,7 @@ public enum AddSeriesPopup {
             }
         });
         
-        root.getChildren().addAll(autoCompleteContainer, accordionContainer, buttonContainer);
+        root.getChildren().addAll(autoCompleteContainer, accordionContainer, buttonContainer, wrb);
         
         switch (medium) {
             case ANIME:
@@ -361,8 +363,9 @@ public enum AddSeriesPopup {
 
                 @Override
                 public void handle(ActionEvent evt) {
-                    // Only one row is edited even when several are selected.
-                    ChangeEpisodePopup.INSTANCE.show(tv.getSelectionModel().getSelectedItem());
+                    // Only one row is edited even when several are selected, and none opens nothing.
+                    if (tv.getSelectionModel().getSelectedItem() != null)
+                        ChangeEpisodePopup.INSTANCE.show(tv.getSelectionModel().getSelectedItem());
                 }
             });
             epCm = new ContextMenu(changeEpisode, changeSeries);
@@ -663,6 +666,11 @@ public enum AddSeriesPopup {
                     case MANGA:
                         zenbuID = H2Manager.INSTANCE.getMangaZenbuID(autoComplete.getEditor().getText());
                         break;
+                }
+                // A title the lookup does not know (-1) changes nothing, as in the Add popup
+                if (zenbuID == -1) {
+                    SettingsViewer.INSTANCE.showAcknowledgementPopup("Invalid selection!");
+                    return;
                 }
                 // The pane's id is read here; the collection manager maps it to the looked-up id,
                 // and refresh rebuilds the panes from that.

@@ -125,11 +125,11 @@ public enum HistoryPopup {
     }
 
     /**
-     * Entries are matched by title, and every entry with that title is updated. New entries take
-     * their Updated time from the stored date, which changes only when an existing entry is
-     * updated.
+     * Entries are matched by title, and every entry with that title is updated. New, updated and
+     * deleted entries take the current time as their Updated time.
      */
     public void addHistoryItem(String action, String title, String progress, String status, String score) {
+        date = new Date();
         Boolean exists = false;
         HistoryItem deleted = null;
 
@@ -140,15 +140,14 @@ public enum HistoryPopup {
                     deleted = hi;
                     exists = true;
                 } else {
-                    // Only values longer than one character are copied. For example, progress "5"
-                    // is ignored and "12" is applied; an empty string keeps the old value.
-                    if(progress.length() > 1)
+                    // Only non-empty values are copied; an empty string keeps the old value.
+                    if(progress.length() > 0)
                         hi.setProgress(progress);
 
-                    if(status.length() > 1)
+                    if(status.length() > 0)
                         hi.setStatus(status);
 
-                    if(score.length() > 1)
+                    if(score.length() > 0)
                         hi.setScore(score);
 
                     date = new Date();

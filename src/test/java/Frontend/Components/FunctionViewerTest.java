@@ -18,6 +18,7 @@ import Backend.Manager.Components.CollectionManager;
 import Backend.Manager.Components.H2Manager;
 
 import Frontend.FrontendManager;
+import Frontend.Popups.HistoryPopup;
 import Frontend.TestApp;
 
 import Stubs.StubServers;
@@ -26,6 +27,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.layout.HBox;
+import javafx.scene.text.Text;
 
 public class FunctionViewerTest {
     @BeforeAll
@@ -100,6 +102,13 @@ public class FunctionViewerTest {
         assertFalse(H2Manager.INSTANCE.checkIfAnimeExists(4));
         assertStored(1, 4, 1, 8);
         assertEquals(mal, list("mal").keySet().toString());
+
+        // Sync with manga shown sends anime only, so the manga badge keeps its count
+        TestApp.addAll(FrontendManager.Medium.MANGA, 2);
+        String pending = String.valueOf(HistoryPopup.INSTANCE_MANGA.getHistorySize());
+        sync("manga");
+        assertEquals(pending, ((Text) field(FunctionViewer.INSTANCE, "historyText")).getText());
+        H2Manager.INSTANCE.setSetting("active_medium", "anime");
         enable(null, null);
     }
 

@@ -151,15 +151,24 @@ public class AddSeriesPopupTest {
         VBox root = field(popup, "root");
         TestApp.waitFor(() -> root.getChildren().get(1) == accordionContainer, 20);
         fx(() -> {
+            // the popup holds its resize handle
+            assertTrue(root.getChildren().contains(field(popup, "wrb")));
             List<TitledPane> panes = panes(popup);
             assertEquals(3, panes.size());
+            // Change to an unknown title leaves the series as it is
+            ((MenuItem) field(pane(panes, "Moonlit Harbor"), "change")).fire();
+            ((ComboBox) field(AddSeriesPopup.ChangeMainSeriesPopup.INSTANCE_ANIME, "autoComplete")).getEditor().setText("No Such Title");
+            press(AddSeriesPopup.ChangeMainSeriesPopup.INSTANCE_ANIME, "done");
+            press(AddSeriesPopup.ChangeMainSeriesPopup.INSTANCE_ANIME, "cancel");
             TableView<AddSeriesPopup.ToBeAddedFile> moonlit = rows(panes, "Moonlit Harbor");
             assertEquals(2, moonlit.getItems().size());
             assertEquals(1, rows(panes, "Crimson Lantern Brigade").getItems().size());
             TableView<AddSeriesPopup.ToBeAddedFile> echo = rows(panes, "Echo Song Parade");
             assertEquals("Null", echo.getItems().get(0).getEpisode());
 
-            // Change episode of the unparsed file to 1
+            // Change episode opens nothing with no row selected, then changes the unparsed file to 1
+            ((MenuItem) field(pane(panes, "Echo Song Parade"), "changeEpisode")).fire();
+            assertFalse(((Stage) field(AddSeriesPopup.ChangeEpisodePopup.INSTANCE, "stage")).isShowing());
             echo.getSelectionModel().select(0);
             ((MenuItem) field(pane(panes, "Echo Song Parade"), "changeEpisode")).fire();
             ((TextField) field(AddSeriesPopup.ChangeEpisodePopup.INSTANCE, "epPicker")).setText("1");
@@ -185,6 +194,8 @@ public class AddSeriesPopupTest {
         assertEquals(new File(dir, "[Grp] Crimson Lanturn Brigade - 05 [720p].mkv").getPath(), H2Manager.INSTANCE.getEpisodeFilepath(6, "05"));
         assertFalse(stored.contains(new File(dir, "[Grp] Moonlit Harbor OP [720p].mkv").getPath()));
         assertTrue(H2Manager.INSTANCE.getAllWatchDirectories().contains(dir.getPath()));
+        Stage notice = field(AcknowledgementPopup.INSTANCE, "stage");
+        TestApp.waitFor(() -> !notice.isShowing(), 10);
     }
 
     private static TitledPane pane(List<TitledPane> panes, String title) {
