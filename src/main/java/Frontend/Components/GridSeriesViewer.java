@@ -84,9 +84,9 @@ public enum GridSeriesViewer {
                     // Indices line up only because filter and remove set tp's children to
                     // visibleList in the same order.
                     if (x > -1 && x < visibleCount) {
-                        ZenbuGridCell spn = (ZenbuGridCell) tp.getChildren().get(x);
-                        if (!spn.isActive()) {
-                            spn.activate();
+                        ZenbuGridCell cell = (ZenbuGridCell) tp.getChildren().get(x);
+                        if (!cell.isActive()) {
+                            cell.activate();
                         }
                     }
                     // When scrolling down, the rows the window left before start are deactivated.
@@ -94,9 +94,9 @@ public enum GridSeriesViewer {
                     if (currentRow > previousRow) {
                         for (int z = (int) (start - (currentRow - previousRow) * columns); z < (int) start; z++) {
                             if (z > -1 && z < visibleCount) {
-                                ZenbuGridCell spn = (ZenbuGridCell) tp.getChildren().get(z);
-                                if (spn.isActive()) {
-                                    spn.deactivate();
+                                ZenbuGridCell cell = (ZenbuGridCell) tp.getChildren().get(z);
+                                if (cell.isActive()) {
+                                    cell.deactivate();
                                 }
                             }
                         }
@@ -104,9 +104,9 @@ public enum GridSeriesViewer {
                     if (currentRow < previousRow) {
                         for (int z = (int) end + 1; z <= (int) (end + (previousRow - currentRow) * columns); z++) {
                             if (z > -1 && z < visibleCount) {
-                                ZenbuGridCell spn = (ZenbuGridCell) tp.getChildren().get(z);
-                                if (spn.isActive()) {
-                                    spn.deactivate();
+                                ZenbuGridCell cell = (ZenbuGridCell) tp.getChildren().get(z);
+                                if (cell.isActive()) {
+                                    cell.deactivate();
                                 }
                             }
                         }
@@ -248,9 +248,9 @@ public enum GridSeriesViewer {
         }
         ArrayList<ZenbuGridCell> temp = new ArrayList<>();
         if (status != 0) {
-            for (ZenbuGridCell spn : visibleList) {
-                if (spn.getStatus() == status) {
-                    temp.add(spn);
+            for (ZenbuGridCell cell : visibleList) {
+                if (cell.getStatus() == status) {
+                    temp.add(cell);
                 }
             }
             visibleList = temp;
@@ -276,13 +276,13 @@ public enum GridSeriesViewer {
                 break;
         }
         // The break directly after list.remove keeps the for-each from iterating a modified list.
-        for (ZenbuGridCell sp : list) {
-            if (sp.getZenbuID() == zenbuID) {
-                list.remove(sp);
+        for (ZenbuGridCell cell : list) {
+            if (cell.getZenbuID() == zenbuID) {
+                list.remove(cell);
                 // When visibleList is the same list, the cell is already gone and contains returns
                 // false.
-                if (visibleList.contains(sp)) {
-                    visibleList.remove(sp);
+                if (visibleList.contains(cell)) {
+                    visibleList.remove(cell);
                 }
                 break;
             }

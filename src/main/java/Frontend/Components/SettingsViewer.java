@@ -121,7 +121,7 @@ public enum SettingsViewer {
 
 		private javafx.scene.control.Tab tab;
 		private VBox root;
-		private HBox h1;
+		private HBox syncChooserContainer;
 
 		private ComboBox syncChooser;
 		private RadioButton activateRadio;
@@ -328,13 +328,13 @@ public enum SettingsViewer {
 
 			credentialsContainer.add(saveCredentials, 1, 2);
 
-			h1 = new HBox();
-			h1.setSpacing(10);
+			syncChooserContainer = new HBox();
+			syncChooserContainer.setSpacing(10);
 
-			h1.getChildren().addAll(syncChooser, activateRadio);
+			syncChooserContainer.getChildren().addAll(syncChooser, activateRadio);
 
 			root = new VBox();
-			root.getChildren().addAll(h1, credentialsContainer);
+			root.getChildren().addAll(syncChooserContainer, credentialsContainer);
 
 			root.setPadding(new Insets(10));
 			root.setSpacing(10);

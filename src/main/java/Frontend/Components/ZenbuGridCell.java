@@ -181,10 +181,10 @@ public class ZenbuGridCell extends VBox {
         
       
     }
-    public ZenbuGridCell(int zenbuID,FrontendManager.Medium cat){
+    public ZenbuGridCell(int zenbuID,FrontendManager.Medium medium){
         
         this.zenbuID = zenbuID;
-        this.medium = cat;
+        this.medium = medium;
         HashMap hm = null;
         switch(medium){
             case ANIME:
@@ -587,7 +587,7 @@ public class ZenbuGridCell extends VBox {
             // A total of 0 or less is shown as "?". Otherwise the unit suffix depends on the
             // medium.
             if(totalUnits>0)
-                switch(cat){
+                switch(medium){
                     case ANIME:
                     totalEpisodesText.setText(String.valueOf(totalUnits)+" eps.");
                     break;

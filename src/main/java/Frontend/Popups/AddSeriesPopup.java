@@ -642,7 +642,7 @@ public enum AddSeriesPopup {
         private Button done;
         private Button cancel;
         private ComboBox autoComplete;
-        private HBox h;
+        private HBox buttonContainer;
         /**
          * Holds the result of the last lookup; Cancel resets it to -1.
          */
@@ -717,10 +717,10 @@ public enum AddSeriesPopup {
                     break;
             }
             
-            h = new HBox();
-            h.getChildren().addAll(done, cancel);
+            buttonContainer = new HBox();
+            buttonContainer.getChildren().addAll(done, cancel);
             root = new VBox();
-            root.getChildren().addAll(autoComplete, h);
+            root.getChildren().addAll(autoComplete, buttonContainer);
             root.setPadding(new Insets(40));
             root.setSpacing(20);
             root.setId("popup");

@@ -159,7 +159,7 @@ public enum CollectionManager {
      * NullPointerException is caught, and the loop moves on. The same holds for the two methods
      * below.
      */
-    public void changeToBeAddedHerroID(String filepath, int zenbuID) {
+    public void changeToBeAddedZenbuID(String filepath, int zenbuID) {
         for (HashMap hm : animeList) {
             try {
                 if (hm.get("filepath").equals(filepath)) {

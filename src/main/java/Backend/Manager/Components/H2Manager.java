@@ -686,7 +686,7 @@ public enum H2Manager {
      */
     public void addAnimeToSync(int zenbuID, int status, int progress, int score) {
         try {
-            if (checkIfAnimeAddExistsOnSyc(zenbuID)) {
+            if (checkIfAnimeAddExistsOnSync(zenbuID)) {
                 updateAnimeToSync(zenbuID, status, progress, score);
             } else {
                 PreparedStatement ps = conn.prepareStatement("INSERT INTO AnimeSync(zenbuID, action, progressStart, progressFinish, statusStart, statusFinish, scoreStart, scoreFinish) VALUES(?,?,?,?,?,?,?,?)");
@@ -732,7 +732,7 @@ public enum H2Manager {
      */
     public void updateAnimeToSync(int zenbuID, int status, int progress, int score) throws SQLException {
         PreparedStatement ps;
-        if (checkIfAnimeUpdateExistsOnSyc(zenbuID)) {
+        if (checkIfAnimeUpdateExistsOnSync(zenbuID)) {
             if (status != -1) {
                 ps = conn.prepareStatement("UPDATE AnimeSync SET statusFinish=? WHERE zenbuID=? AND action=?");
                 ps.setInt(1, status);
@@ -764,7 +764,7 @@ public enum H2Manager {
                 // With an "add" pending, Start is 0 rather than the new value. For example, status
                 // 2 after a pending add gives statusStart 0 and statusFinish 2, and the history
                 // shows "0 > 2".
-                if (checkIfAnimeAddExistsOnSyc(zenbuID)) {
+                if (checkIfAnimeAddExistsOnSync(zenbuID)) {
                     ps.setInt(1, 0);
                 } else {
                     ps.setInt(1, status);
@@ -776,7 +776,7 @@ public enum H2Manager {
             }
             if (progress != -1) {
                 ps = conn.prepareStatement("UPDATE AnimeSync SET progressStart=?,progressFinish=? WHERE zenbuID=? AND action=?");
-                if (checkIfAnimeAddExistsOnSyc(zenbuID)) {
+                if (checkIfAnimeAddExistsOnSync(zenbuID)) {
                     ps.setInt(1, 0);
                 } else {
                     ps.setInt(1, progress);
@@ -788,7 +788,7 @@ public enum H2Manager {
             }
             if (score != -1) {
                 ps = conn.prepareStatement("UPDATE AnimeSync SET scoreStart=?,scoreFinish=? WHERE zenbuID=? AND action=?");
-                if (checkIfAnimeAddExistsOnSyc(zenbuID)) {
+                if (checkIfAnimeAddExistsOnSync(zenbuID)) {
                     ps.setInt(1, 0);
                 } else {
                     ps.setInt(1, score);
@@ -809,7 +809,7 @@ public enum H2Manager {
         return false;
     }
 
-    public boolean checkIfAnimeAddExistsOnSyc(int zenbuID) throws SQLException {
+    public boolean checkIfAnimeAddExistsOnSync(int zenbuID) throws SQLException {
         PreparedStatement ps = conn.prepareStatement("SELECT zenbuID FROM AnimeSync WHERE zenbuID=? AND action=?");
         ps.setInt(1, zenbuID);
         ps.setString(2, "add");
@@ -818,7 +818,7 @@ public enum H2Manager {
         return false;
     }
 
-    public boolean checkIfAnimeUpdateExistsOnSyc(int zenbuID) throws SQLException {
+    public boolean checkIfAnimeUpdateExistsOnSync(int zenbuID) throws SQLException {
         PreparedStatement ps = conn.prepareStatement("SELECT zenbuID FROM AnimeSync WHERE zenbuID=? AND action=?");
         ps.setInt(1, zenbuID);
         ps.setString(2, "update");
@@ -984,7 +984,7 @@ public enum H2Manager {
      */
     public void addMangaToSync(int zenbuID, int status, int progress, int score) {
         try {
-            if (checkIfMangaAddExistsOnSyc(zenbuID)) {
+            if (checkIfMangaAddExistsOnSync(zenbuID)) {
                 updateMangaToSync(zenbuID, status, progress, score);
             } else {
                 PreparedStatement ps = conn.prepareStatement("INSERT INTO MangaSync(zenbuID, action, progressStart, progressFinish, statusStart, statusFinish, scoreStart, scoreFinish) VALUES(?,?,?,?,?,?,?,?)");
@@ -1024,7 +1024,7 @@ public enum H2Manager {
      */
     public void updateMangaToSync(int zenbuID, int status, int progress, int score) throws SQLException {
         PreparedStatement ps;
-        if (checkIfMangaUpdateExistsOnSyc(zenbuID)) {
+        if (checkIfMangaUpdateExistsOnSync(zenbuID)) {
             if (status != -1) {
                 ps = conn.prepareStatement("UPDATE MangaSync SET statusFinish=? WHERE zenbuID=? AND action=?");
                 ps.setInt(1, status);
@@ -1053,7 +1053,7 @@ public enum H2Manager {
             ps.executeUpdate();
             if (status != -1) {
                 ps = conn.prepareStatement("UPDATE MangaSync SET statusStart=?,statusFinish=? WHERE zenbuID=? AND action=?");
-                if (checkIfMangaAddExistsOnSyc(zenbuID)) {
+                if (checkIfMangaAddExistsOnSync(zenbuID)) {
                     ps.setInt(1, 0);
                 } else {
                     ps.setInt(1, status);
@@ -1065,7 +1065,7 @@ public enum H2Manager {
             }
             if (progress != -1) {
                 ps = conn.prepareStatement("UPDATE MangaSync SET progressStart=?,progressFinish=? WHERE zenbuID=? AND action=?");
-                if (checkIfMangaAddExistsOnSyc(zenbuID)) {
+                if (checkIfMangaAddExistsOnSync(zenbuID)) {
                     ps.setInt(1, 0);
                 } else {
                     ps.setInt(1, progress);
@@ -1077,7 +1077,7 @@ public enum H2Manager {
             }
             if (score != -1) {
                 ps = conn.prepareStatement("UPDATE MangaSync SET scoreStart=?,scoreFinish=? WHERE zenbuID=? AND action=?");
-                if (checkIfMangaAddExistsOnSyc(zenbuID)) {
+                if (checkIfMangaAddExistsOnSync(zenbuID)) {
                     ps.setInt(1, 0);
                 } else {
                     ps.setInt(1, score);
@@ -1098,7 +1098,7 @@ public enum H2Manager {
         return false;
     }
 
-    public boolean checkIfMangaAddExistsOnSyc(int zenbuID) throws SQLException {
+    public boolean checkIfMangaAddExistsOnSync(int zenbuID) throws SQLException {
         PreparedStatement ps = conn.prepareStatement("SELECT zenbuID FROM MangaSync WHERE zenbuID=? AND action=?");
         ps.setInt(1, zenbuID);
         ps.setString(2, "add");
@@ -1107,7 +1107,7 @@ public enum H2Manager {
         return false;
     }
 
-    public boolean checkIfMangaUpdateExistsOnSyc(int zenbuID) throws SQLException {
+    public boolean checkIfMangaUpdateExistsOnSync(int zenbuID) throws SQLException {
         PreparedStatement ps = conn.prepareStatement("SELECT zenbuID FROM MangaSync WHERE zenbuID=? AND action=?");
         ps.setInt(1, zenbuID);
         ps.setString(2, "update");

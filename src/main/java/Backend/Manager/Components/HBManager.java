@@ -81,10 +81,10 @@ public enum  HBManager {
 
                 for (HashMap hm : userList) {
                     int progress = ((Long) hm.get("episodes_watched")).intValue();
-                    String statusx = (String) hm.get("status");
+                    String hbStatus = (String) hm.get("status");
 
                     int status = 1; //watching
-                    switch (statusx) {
+                    switch (hbStatus) {
                         case "currently-watching":
                             status = 1;
                             break;
