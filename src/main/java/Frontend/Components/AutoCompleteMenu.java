@@ -41,7 +41,7 @@ public class AutoCompleteMenu extends Popup
         {
             public void handle(MouseEvent eh)
             {
-                ((TextField)getOwnerNode()).setText((String)lv.getSelectionModel().getSelectedItem());
+                ((TextField)getOwnerNode()).setText(lv.getSelectionModel().getSelectedItem());
                 hide();
             }
         });

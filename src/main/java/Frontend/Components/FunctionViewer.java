@@ -4,7 +4,6 @@ import Backend.Manager.Components.CollectionManager;
 import Backend.Manager.Components.H2Manager;
 
 import Frontend.FrontendManager;
-import Frontend.Main;
 import Frontend.Popups.AddSeriesPopup;
 import Frontend.Popups.HistoryPopup;
 
@@ -148,8 +147,6 @@ public enum FunctionViewer {
         add.setId("ctc-add-button");
         add.setOnAction(new EventHandler<ActionEvent>() {
             public void handle(ActionEvent evt) {
-                double X = Main.stage.getX() + Main.stage.getWidth() / 2 - 364;
-                double Y = Main.stage.getY() + Main.stage.getHeight() / 2 - 201;
                 switch (H2Manager.INSTANCE.getSetting("active_medium")) {
                     case "anime":
                         AddSeriesPopup.INSTANCE_ANIME.show();

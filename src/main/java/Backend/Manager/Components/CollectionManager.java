@@ -33,7 +33,7 @@ public enum CollectionManager {
                 return;
             }
         }
-        HashMap hm = new HashMap();;
+        HashMap hm = new HashMap();
         hm.put("zenbuID", zenbuID);
         animeList.add(hm);
     }
@@ -80,7 +80,7 @@ public enum CollectionManager {
                     h.put("episodes", new ArrayList<HashMap>());
                 }
                 ((ArrayList<HashMap>) h.get("episodes")).add(hm);
-                h.put("alternativeName", (String) hm.get("parsedName"));
+                h.put("alternativeName", hm.get("parsedName"));
             }
         }
     }
@@ -95,7 +95,7 @@ public enum CollectionManager {
             HashMap hm = animeList.get(i);
             if(oldZenbuID == (int) hm.get("zenbuID")) {
                 for(HashMap h : (ArrayList<HashMap>) hm.get("episodes")) {
-                    if(filepath.equals((String) h.get("filepath"))) {
+                    if(filepath.equals(h.get("filepath"))) {
                         addEpisode(newZenbuID, h);
                         ((ArrayList<HashMap>) hm.get("episodes")).remove(h);
                         // Stopping right after the removal keeps the for-each from going on over
@@ -122,7 +122,7 @@ public enum CollectionManager {
             HashMap hm = animeList.get(i);
             if(zenbuID == (int) hm.get("zenbuID")) {
                 for(HashMap h : (ArrayList<HashMap>) hm.get("episodes")) {
-                    if(filepath.equals((String) h.get("filepath"))) {
+                    if(filepath.equals(h.get("filepath"))) {
                         h.remove("parsedEpisode");
                         h.put("parsedEpisode", episode);
                         break;
@@ -301,7 +301,7 @@ public enum CollectionManager {
      * Unlike addAnime there is no duplicate check, so the same ID can be staged twice.
      */
     public void addManga(int zenbuID) {
-        HashMap hm = new HashMap();;
+        HashMap hm = new HashMap();
         hm.put("zenbuID", zenbuID);
         mangaList.add(hm);
     }

@@ -1508,8 +1508,7 @@ public enum H2Manager {
         ResultSet rs = ps.executeQuery();
         rs.next();
         try {
-            int zenbuID = rs.getInt(1);
-            return zenbuID;
+            return rs.getInt(1);
         } catch (JdbcSQLException e) {
             return -1;
         }

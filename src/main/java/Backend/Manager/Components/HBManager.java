@@ -107,17 +107,11 @@ public enum  HBManager {
                         score = (int) Math.round(Double.valueOf((String) ((HashMap) hm.get("rating")).get("value")) * 2); //Multiply by 2
                         System.out.println("SCORE: " + score);
                     }
-                    System.out.println((String) ((HashMap) hm.get("anime")).get("slug"));
+                    System.out.println(((HashMap) hm.get("anime")).get("slug"));
                     int zenbuID = H2Manager.INSTANCE.hbID2ZenbuIDAnime((String) ((HashMap) hm.get("anime")).get("slug"));
 
                     if(zenbuID==-1)
                         continue;
-
-                    HashMap hm1 = new HashMap<>();
-                    hm1.put("zenbuID",zenbuID);
-                    hm1.put("progress",progress);
-                    hm1.put("score",score);
-                    hm1.put("status",status);
 
                     H2Manager.INSTANCE.addAnime(zenbuID);
                     H2Manager.INSTANCE.setAnimeProgress(zenbuID, progress);

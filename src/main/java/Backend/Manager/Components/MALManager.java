@@ -206,7 +206,7 @@ public enum MALManager {
 		    	+ "</entry>";
 
 		    	ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
-		    	postParams.add(new BasicNameValuePair("data", post.toString()));
+		    	postParams.add(new BasicNameValuePair("data", post));
 			    httpPost.addHeader("User-Agent", "api-zenbu-YOUR_API_KEY");
 			    httpPost.addHeader("Authorization", "Basic " + auth);
 			    httpPost.setEntity(new UrlEncodedFormEntity(postParams));

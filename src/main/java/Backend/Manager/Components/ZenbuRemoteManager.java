@@ -48,11 +48,10 @@ public enum ZenbuRemoteManager {
 					fos.write(buffer, 0, len);
 					bytesRead += len;
 					int bytesSoFar = bytesRead;
-					int expectedBytes = totalBytes;
 					Platform.runLater(new Runnable() {
 						@Override
 						public void run() {
-							ProgressView.INSTANCE.setProgress(bytesSoFar, expectedBytes);
+							ProgressView.INSTANCE.setProgress(bytesSoFar, totalBytes);
 						}
 					});
 				}
