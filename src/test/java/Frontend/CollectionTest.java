@@ -56,7 +56,7 @@ public class CollectionTest {
         return ((Text) field(owner, name)).getText();
     }
 
-    // J3: grid tiles and list rows show the stored entries; a refresh drops the cell of a series
+    // Grid tiles and list rows show the stored entries; a refresh drops the cell of a series
     // no longer stored and keeps the others
     @Test
     public void gridAndListShowEntries() throws Exception {
@@ -118,7 +118,7 @@ public class CollectionTest {
         });
     }
 
-    // J4: the status chooser keeps only entries of that status
+    // The status chooser keeps only entries of that status
     @Test
     public void statusChooserFilters() throws Exception {
         fx(() -> {
@@ -152,7 +152,7 @@ public class CollectionTest {
         });
     }
 
-    // J5: the Manga toggle shows the manga and the manga history count
+    // The Manga toggle shows the manga and the manga history count
     @Test
     public void mediumToggleSwitchesCollectionAndBadge() throws Exception {
         fx(() -> {
@@ -168,7 +168,7 @@ public class CollectionTest {
         });
     }
 
-    // J12: the resize grip resizes the window, but not below 1220x660
+    // The resize grip resizes the window, but not below 1220x660
     @Test
     public void resizeGripKeepsMinimumSize() throws Exception {
         fx(() -> {

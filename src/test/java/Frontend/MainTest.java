@@ -14,7 +14,7 @@ import Frontend.Components.GridSeriesViewer;
 import Frontend.Components.Switcher;
 
 public class MainTest {
-    // J1: the window reaches the collection with its sidebar, top bar, icon and local database
+    // The window reaches the collection with its sidebar, top bar, icon and local database
     @Test
     public void startReachesCollection() throws Exception {
         TestApp.start();

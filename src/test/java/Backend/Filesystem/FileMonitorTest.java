@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import Frontend.TestApp;
 
 public class FileMonitorTest {
-    // J16: a file created in a stored watch folder is reported, and so is the next one
+    // A file created in a stored watch folder is reported, and so is the next one
     @Test
     public void newFileInWatchFolderIsReported() throws Exception {
         TestApp.start();

@@ -43,7 +43,7 @@ public class EpisodeViewerTest {
         });
     }
 
-    // J14: the play icon lists the series' episodes and Watch hands the file to the desktop's player
+    // The play icon lists the series' episodes and Watch hands the file to the desktop's player
     @Test
     public void playIconOpensEpisodeAndWatch() throws Exception {
         // a desktop entry for video files that records the file it is given
@@ -70,7 +70,7 @@ public class EpisodeViewerTest {
         assertEquals(episode.getPath(), Files.readString(watched.toPath()).trim());
     }
 
-    // J15: while an episode file is held open, the scrobbler reports it
+    // While an episode file is held open, the scrobbler reports it
     @Test
     public void scrobblerReportsOpenEpisode() throws Exception {
         try (FileInputStream player = new FileInputStream(episode)) {

@@ -52,14 +52,14 @@ public class FirstTimeViewerTest {
         return ((HBox) ((VBox) field(welcome, "rootContainer")).getChildren().get(1)).getChildren().get(index);
     }
 
-    // J13: the welcome window shows on a user's first start only
+    // The welcome window shows on a user's first start only
     @Test
     public void welcomeShowsOnFirstStartOnly() throws Exception {
         assertNotNull(welcome);
         assertFalse(Main.backendManager.isFirstTimeRunning());
     }
 
-    // J13 Import: the typed Herro username's list is imported into the collection
+    // Import: the typed Herro username's list is imported into the collection
     @Test
     public void importFillsCollectionFromHerro() throws Exception {
         fx(() -> {
@@ -79,7 +79,7 @@ public class FirstTimeViewerTest {
         H2Manager.INSTANCE.setSetting("herro_active", "false");
     }
 
-    // J13 Scan: the folder picked in the dialog is stored and scanned into the anime Add popup
+    // Scan: the folder picked in the dialog is stored and scanned into the anime Add popup
     @Test
     public void scanFillsAnimeAddPopup() throws Exception {
         File dir = new File(System.getProperty("user.home"), "first-scan").getCanonicalFile();

@@ -79,7 +79,7 @@ public class FunctionViewerTest {
         assertEquals(score, H2Manager.INSTANCE.getAnimeScore(zenbuID));
     }
 
-    // J10 with Herro: add, update and delete reach the service, its list comes back, others get nothing
+    // Sync with Herro: add, update and delete reach the service, its list comes back, others get nothing
     @Test
     public void syncWithHerro() throws Exception {
         enable("herro", "herro-token");
@@ -112,7 +112,7 @@ public class FunctionViewerTest {
         enable(null, null);
     }
 
-    // J10 with MyAnimeList, whose status codes differ: on hold is 3, planned 6
+    // Sync with MyAnimeList, whose status codes differ: on hold is 3, planned 6
     @Test
     public void syncWithMyAnimeList() throws Exception {
         enable("mal", "mal-pass");
@@ -138,7 +138,7 @@ public class FunctionViewerTest {
         enable(null, null);
     }
 
-    // J10 with Hummingbird, whose statuses are words and ratings half the score
+    // Sync with Hummingbird, whose statuses are words and ratings half the score
     @Test
     public void syncWithHummingbird() throws Exception {
         enable("hb", "hb-pass");

@@ -17,7 +17,7 @@ import javafx.scene.control.Slider;
 import javafx.scene.control.TextField;
 
 public class SettingsViewerTest {
-    // J11: Save stores the shown service's credentials only; Grid/List and the thread slider are stored
+    // Save stores the shown service's credentials only; Grid/List and the thread slider are stored
     @Test
     public void settingsAreStored() throws Exception {
         TestApp.start();

@@ -36,7 +36,7 @@ public class ZenbuGridCellTest {
         return found;
     }
 
-    // J8 and J9: progress stays within 0..total, status and stars are stored and queued as one
+    // Progress stays within 0..total, status and stars are stored and queued as one
     // update, shown in the history with "a > b"
     @Test
     public void editStoresAndQueuesChanges() throws Exception {
@@ -87,7 +87,7 @@ public class ZenbuGridCellTest {
         });
     }
 
-    // J8: Delete series removes only that medium's series and queues a delete
+    // Delete series removes only that medium's series and queues a delete
     @Test
     public void deleteRemovesOnlyThatMedium() throws Exception {
         TestApp.start();

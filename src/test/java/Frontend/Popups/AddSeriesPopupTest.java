@@ -62,7 +62,7 @@ public class AddSeriesPopupTest {
         return false;
     }
 
-    // J6: a typed title is suggested, staged and stored with Add All; an unknown one gets a notice
+    // A typed title is suggested, staged and stored with Add All; an unknown one gets a notice
     @Test
     public void addAnimeByTitle() throws Exception {
         AddSeriesPopup popup = fx(() -> AddSeriesPopup.INSTANCE_ANIME);
@@ -99,7 +99,7 @@ public class AddSeriesPopupTest {
         assertNotNull(fx(() -> TestApp.gridCell(5)));
     }
 
-    // J6 for manga; a manga added once is not added again by a later Add All, nor after Close
+    // The same for manga; a manga added once is not added again by a later Add All, nor after Close
     @Test
     public void addMangaByTitle() throws Exception {
         AddSeriesPopup popup = fx(() -> AddSeriesPopup.INSTANCE_MANGA);
@@ -132,7 +132,7 @@ public class AddSeriesPopupTest {
         assertFalse(H2Manager.INSTANCE.checkIfMangaExists(1));
     }
 
-    // J7: scanned files are parsed and matched into panes, renumbered, moved and stored
+    // Scanned files are parsed and matched into panes, renumbered, moved and stored
     @Test
     public void addAnimeFromFiles() throws Exception {
         File dir = Files.createTempDirectory(new File("target").toPath(), "scan").toFile().getCanonicalFile();

@@ -85,7 +85,7 @@ public class DCCDownloaderTest {
         return false;
     }
 
-    // J17: a pack comes from the XDCC bot byte for byte into ~/Desktop; an invalid pack and a transfer
+    // A pack comes from the XDCC bot byte for byte into ~/Desktop; an invalid pack and a transfer
     // that the sender cuts off end in "Error"; a user's DCC CHAT leaves the bot listening; finished
     // downloaders leave the manager's list, so its limit frees up
     @Test

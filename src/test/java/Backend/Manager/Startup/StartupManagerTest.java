@@ -18,7 +18,7 @@ import Frontend.TestApp;
 import Stubs.StubServers;
 
 public class StartupManagerTest {
-    // J2: the startup fetched the stand-in's title database, copied it and loaded the title list
+    // The startup fetched the stand-in's title database, copied it and loaded the title list
     @Test
     public void startupFetchesMetadataDatabase() throws Exception {
         TestApp.start();
